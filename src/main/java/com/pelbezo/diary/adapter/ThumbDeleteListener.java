@@ -1,0 +1,5 @@
+package com.pelbezo.diary.adapter;
+
+public interface ThumbDeleteListener {
+    void onDelete(int position);
+}
