@@ -8,22 +8,22 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class w {
-  private static u a = new e();
-  private static ThreadLocal<WeakReference<android.support.v4.f.a<ViewGroup, ArrayList<u>>>>
+  private static Transition a = new AutoTransition();
+  private static ThreadLocal<WeakReference<android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>>>>
       b = new ThreadLocal();
   /**
-   * Scene roots waiting for their pre-draw. A root listed here is ignored by a(ViewGroup, u) until
+   * Scene roots waiting for their pre-draw. A root listed here is ignored by a(ViewGroup, Transition) until
    * onPreDraw or detach removes it.
    */
   private static ArrayList<ViewGroup> c = new ArrayList();
 
-  static android.support.v4.f.a<ViewGroup, ArrayList<u>> a() {
-    WeakReference<android.support.v4.f.a<ViewGroup, ArrayList<u>>> runningTrasitions = b
+  static android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>> a() {
+    WeakReference<android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>>> runningTrasitions = b
         .get();
 
     // Rebuild when nothing was stored yet or when the weak referent has been cleared.
     if (runningTrasitions == null || runningTrasitions.get() == null) {
-      final android.support.v4.f.a<ViewGroup, ArrayList<u>> transitions = new android.support.v4.f.a<>();
+      final android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>> transitions = new android.support.v4.util.ArrayMap<>();
 
       runningTrasitions = new WeakReference<>(transitions);
       b.set(runningTrasitions);
@@ -31,7 +31,7 @@ public class w {
     return runningTrasitions.get();
   }
 
-  private static void b(ViewGroup sceneRoot, u transition) {
+  private static void b(ViewGroup sceneRoot, Transition transition) {
     if (transition != null && sceneRoot != null) {
       final a listener = new a(transition, sceneRoot);
 
@@ -40,48 +40,48 @@ public class w {
     }
   }
 
-  private static void c(final ViewGroup sceneRoot, final u transition) {
-    ArrayList<u> runningTransitions = a().get(sceneRoot);
+  private static void c(final ViewGroup sceneRoot, final Transition transition) {
+    ArrayList<Transition> runningTransitions = a().get(sceneRoot);
 
     if (runningTransitions != null && runningTransitions.size() > 0) {
-      for (u runningTransition : runningTransitions) {
-        runningTransition.d(sceneRoot);
+      for (Transition runningTransition : runningTransitions) {
+        runningTransition.pause(sceneRoot);
       }
     }
     if (transition != null) {
-      transition.a(sceneRoot, true);
+      transition.captureValues(sceneRoot, true);
     }
-    final t scene = t.a(sceneRoot);
+    final Scene scene = Scene.getCurrentScene(sceneRoot);
 
     if (scene != null) {
-      scene.a();
+      scene.exit();
     }
   }
 
-  public static void a(final ViewGroup sceneRoot, u transition) {
+  public static void a(final ViewGroup sceneRoot, Transition transition) {
     // A second call for the same root before its next pre-draw does nothing.
-    if (!c.contains(sceneRoot) && android.support.v4.g.q.u(sceneRoot)) {
+    if (!c.contains(sceneRoot) && android.support.v4.view.ViewCompat.isLaidOut(sceneRoot)) {
       c.add(sceneRoot);
       if (transition == null) {
         // A null transition falls back to the shared static default.
         transition = a;
       }
-      final u transitionClone = transition.m();
+      final Transition transitionClone = transition.clone();
 
-      // c reads t.a(sceneRoot) and calls a() on it, so it must run before the two-argument t.a
-      // call below.
+      // c reads Scene.getCurrentScene(sceneRoot) and calls exit() on it, so it must run before the
+      // Scene.setCurrentScene call below.
       c(sceneRoot, transitionClone);
-      t.a(sceneRoot, null);
+      Scene.setCurrentScene(sceneRoot, null);
       b(sceneRoot, transitionClone);
     }
   }
 
   private static class a
       implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
-    u a;
+    Transition a;
     ViewGroup b;
 
-    a(u transition, ViewGroup sceneRoot) {
+    a(Transition transition, ViewGroup sceneRoot) {
       this.a = transition;
       this.b = sceneRoot;
     }
@@ -97,25 +97,25 @@ public class w {
 
     public void onViewDetachedFromWindow(View v) {
       a();
-      // Dropping the root here lets a later a(ViewGroup, u) start on it again.
+      // Dropping the root here lets a later a(ViewGroup, Transition) start on it again.
       w.c.remove(b);
-      final ArrayList<u> runningTransitions = w.a().get(b);
+      final ArrayList<Transition> runningTransitions = w.a().get(b);
       if (runningTransitions != null && runningTransitions.size() > 0) {
-        for (u runningTransition : runningTransitions) {
-          runningTransition.e(b);
+        for (Transition runningTransition : runningTransitions) {
+          runningTransition.resume(b);
         }
       }
-      a.a(true);
+      a.clearValues(true);
     }
 
     public boolean onPreDraw() {
       a();
       // This is false when detach already removed the root, and then nothing runs.
       if (w.c.remove(b)) {
-        final android.support.v4.f.a<ViewGroup, ArrayList<u>> runningTransitionsMap =
+        final android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitionsMap =
             w.a();
-        ArrayList<u> previousTransitions = runningTransitionsMap.get(b);
-        ArrayList<u> runningTransitions = null;
+        ArrayList<Transition> previousTransitions = runningTransitionsMap.get(b);
+        ArrayList<Transition> runningTransitions = null;
 
         if (previousTransitions == null) {
           previousTransitions = new ArrayList<>();
@@ -126,19 +126,19 @@ public class w {
           runningTransitions = new ArrayList<>(previousTransitions);
         }
         previousTransitions.add(this.a);
-        this.a.a(new v() {
+        this.a.addListener(new TransitionListenerAdapter() {
 
-          public void a(u transition) {
+          public void onTransitionEnd(Transition transition) {
             runningTransitionsMap.get(a.this.b).remove(transition);
           }
         });
-        this.a.a(b, false);
+        this.a.captureValues(b, false);
         if (runningTransitions != null) {
-          for (u runningTransition : runningTransitions) {
-            runningTransition.e(b);
+          for (Transition runningTransition : runningTransitions) {
+            runningTransition.resume(b);
           }
         }
-        this.a.a(b);
+        this.a.playTransition(b);
       }
       // Returning true lets the current frame draw.
       return true;

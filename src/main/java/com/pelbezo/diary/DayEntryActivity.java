@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.g.q;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -58,7 +58,7 @@ public class DayEntryActivity extends BaseThemedActivity {
         // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), 1, false){
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -67,11 +67,11 @@ public class DayEntryActivity extends BaseThemedActivity {
         ArrayList<DiaryEntry> entryForDisplay = EntryDatabase.getInstance().getEntriesOfDay(datePassed[0]);
         for (DiaryEntry entry : entryForDisplay) {
             // Each entry is stamped with the date this screen shows.
-            entry.updateDate(datePassed);
+            entry.setDate(datePassed);
         }
         EntryPreviewAdapter adapter = new EntryPreviewAdapter(this, entryForDisplay, false);
         recyclerView.setAdapter(adapter);
-        q.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
 
 
@@ -99,7 +99,7 @@ public class DayEntryActivity extends BaseThemedActivity {
         backButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                AppUtils.applyTouchEffect(v, event);
+                AppUtils.applyPressEffect(v, event);
                 return false;
             }
         });
@@ -161,13 +161,13 @@ public class DayEntryActivity extends BaseThemedActivity {
         returnedDate = extras.getIntArray("date_passed");
         if (returnedDate != null) {
             // After a deletion the list is reloaded even if the returned date is a different day.
-            if (AppUtils.isSameDate(datePassed, returnedDate) || hasDelete) {
+            if (AppUtils.datesEqual(datePassed, returnedDate) || hasDelete) {
                 //Reload month data
                 EntryDatabase.getInstance().loadMonth(getApplicationContext(), datePassed[1], datePassed[2]);
 
                 ArrayList<DiaryEntry> entryForDisplay = EntryDatabase.getInstance().getEntriesOfDay(datePassed[0]);
                 for (DiaryEntry entry : entryForDisplay) {
-                    entry.updateDate(datePassed);
+                    entry.setDate(datePassed);
                 }
                 EntryPreviewAdapter adapter = new EntryPreviewAdapter(this, entryForDisplay, false);
                 recyclerView.setAdapter(adapter);

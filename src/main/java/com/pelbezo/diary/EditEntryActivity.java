@@ -227,7 +227,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
                     updateEntry(passedDate, selectedDate);
                 }
                 // randomly show an Interstitial ad
-                if (!AppUtils.isAdFree(getApplicationContext())) {
+                if (!AppUtils.isAdsRemoved(getApplicationContext())) {
                     Random rand = new Random();
                     // nextInt(4) gives 0 to 3, so the ad shows on about one save in four.
                     int n = rand.nextInt(4);
@@ -248,7 +248,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
                 titleInput.setEnabled(true);
                 contentInput.setEnabled(true);
                 previewAdapter.enableDelete();
-                previewAdapter.refresh();
+                previewAdapter.notifyDataSetChanged();
             }
         });
 
@@ -402,7 +402,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
         previousMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigator.previousMonth();
+                navigator.prevMonth();
                 // The selected date is set again on every month change so its highlight is kept
                 // when the user returns to that month.
                 pickDateCalendar.setSelectedDate(selectedDate);
@@ -445,7 +445,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
         RecyclerView rvMood = moodDialogView.findViewById(R.id.rvMood);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean e() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         };
@@ -461,7 +461,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
                     // was built with, before the refresh.
                     loadMoodItems(mood);
                     moodImage.setVisibility(View.INVISIBLE);
-                    moodAdapter.refresh();
+                    moodAdapter.notifyDataSetChanged();
                 } else {    // when clicked on a different mood, toggle on the icon
                     // Items are not reloaded here; the next showMoodPicker call rebuilds them from
                     // mood.
@@ -735,7 +735,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
                 if (!thumbPath.isEmpty()) {
                     entry.addPhotoPath(photoPath);
                     entry.addThumbPath(thumbPath);
-                    previewAdapter.refresh();
+                    previewAdapter.notifyDataSetChanged();
                     imageSplit.setVisibility(View.VISIBLE);
                     // Both the photo and its thumbnail are recorded, so closing without saving
                     // deletes the pair.
@@ -772,7 +772,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
                 if (!thumbPath.isEmpty()) {
                     entry.addPhotoPath(photoPath);
                     entry.addThumbPath(thumbPath);
-                    previewAdapter.refresh();
+                    previewAdapter.notifyDataSetChanged();
                     imageSplit.setVisibility(View.VISIBLE);
                     addedPhotos.add(photoPath);
                     addedPhotos.add(thumbPath);
@@ -889,7 +889,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
         // Runs after both paths are read, since the index refers to the lists as they were before
         // removal.
         entry.removePhoto(index);
-        previewAdapter.refresh();
+        previewAdapter.notifyDataSetChanged();
         // A null thumbnail list leaves the divider as it is.
         if (entry.getThumbPaths() != null && entry.getThumbPaths().size() == 0) {
             imageSplit.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.g.q;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseThemedActivity {
 	private MonthNavigator currentDate;
-	private android.support.v7.app.c activity;
+	private android.support.v7.app.AppCompatActivity activity;
 	// 1 = calendar, 2 = list, 3 = chart, 4 = settings
 	private int currentTab;
 	/**
@@ -179,7 +179,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -210,7 +210,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -230,7 +230,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -250,7 +250,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -270,7 +270,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -305,7 +305,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -325,7 +325,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -345,7 +345,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -355,7 +355,7 @@ public class MainActivity extends BaseThemedActivity {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
 				LinearLayoutManager.VERTICAL, false) {
 			@Override
-			public boolean f() {
+			public boolean canScrollVertically() {
 
 				return false;
 			}
@@ -420,7 +420,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -440,7 +440,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -460,7 +460,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -503,7 +503,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -526,7 +526,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -570,7 +570,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -593,7 +593,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -631,7 +631,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -654,7 +654,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -681,7 +681,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -701,7 +701,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -721,7 +721,7 @@ public class MainActivity extends BaseThemedActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				AppUtils.applyTouchFeedback(v, event);
+				AppUtils.applyPressEffect(v, event);
 
 				return false;
 			}
@@ -812,7 +812,7 @@ public class MainActivity extends BaseThemedActivity {
 				// and the shop opens only with a connection.
 				boolean isAdsRemoved = AppUtils.isAdsRemoved(getApplicationContext());
 				if (!isAdsRemoved) {
-					boolean isConnected = AppUtils.isInternetConnected(activity);
+					boolean isConnected = AppUtils.isNetworkAvailable(activity);
 					if (!isConnected) {
 						ToastHelper.showToast(activity, activity.getString(R.string.no_connection), Gravity.CENTER);
 					} else {
@@ -1352,7 +1352,7 @@ public class MainActivity extends BaseThemedActivity {
 			entryAdapter = new EntryPreviewAdapter(activity, entries, true);
 			recyclerView.setAdapter(entryAdapter);
 
-			q.c(recyclerView, false);
+			ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
 			// A null or empty result shows the no-entries text. The filter button becomes visible
 			// in both cases.

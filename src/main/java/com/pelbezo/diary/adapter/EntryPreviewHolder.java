@@ -35,7 +35,7 @@ public class EntryPreviewHolder extends RecyclerView.ViewHolder implements View.
 
     @Override
     public void onClick(View view) {
-        itemClickListener.onItemClick(view, e());
+        itemClickListener.onItemClick(view, getAdapterPosition());
     }
 
     public void setItemClickListener(OnItemClickListener itemClickListener) {

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pelbezo.diary.AppLog;
+import com.pelbezo.diary.DebugLog;
 import com.pelbezo.diary.R;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbViewHolder> {
         String thumbPath = thumbPaths.get(position);
         final String photoPath = photoPaths.get(position);
 
-        AppLog.log("ThumbImageAdapter", "thumbPath = " + thumbPath);
+        DebugLog.log("ThumbImageAdapter", "thumbPath = " + thumbPath);
 
         // A null, empty or undecodable path leaves the image view as it is.
         if (thumbPath != null && !thumbPath.isEmpty()) {

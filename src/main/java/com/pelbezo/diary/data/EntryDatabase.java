@@ -74,8 +74,8 @@ public class EntryDatabase {
             newEntry.put("title", entry.getTitle());
             newEntry.put("content", entry.getContent());
             newEntry.put("mood", "" + entry.getMood());
-            newEntry.put("images", new JSONArray(entry.getImages()));
-            newEntry.put("thumbs", new JSONArray(entry.getThumbs()));
+            newEntry.put("images", new JSONArray(entry.getPhotoPaths()));
+            newEntry.put("thumbs", new JSONArray(entry.getThumbPaths()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -203,8 +203,8 @@ public class EntryDatabase {
                                 newEntry.put("title", entry.getTitle());
                                 newEntry.put("content", entry.getContent());
                                 newEntry.put("mood", "" + entry.getMood());
-                                newEntry.put("images", new JSONArray(entry.getImages()));
-                                newEntry.put("thumbs", new JSONArray(entry.getThumbs()));
+                                newEntry.put("images", new JSONArray(entry.getPhotoPaths()));
+                                newEntry.put("thumbs", new JSONArray(entry.getThumbPaths()));
                                 newJsonArray.put(newEntry);
                             } else {
                                 newJsonArray.put(json);
@@ -629,8 +629,8 @@ public class EntryDatabase {
     {
         /**
          * Comparison is in reverse: the result is >= 0 when str1 is not later than str2, so
-         * sorting with this comparator puts later months first. Year and month compare as text, so
-         * month "10" orders before "9".
+         * sorting with this comparator puts later months first. The year compares as text and the
+         * month by value, so month 9 orders before 10.
          */
         public int compareByMonthDay(String str1, String str2){
 
@@ -642,7 +642,7 @@ public class EntryDatabase {
                 compareResult = date2[1].compareTo(date1[1]);   // year
                 if (compareResult == 0) {
                     // if same year, compare month
-                    compareResult = date2[0].compareTo(date1[0]);   // month
+                    compareResult = Integer.compare(Integer.parseInt(date2[0]), Integer.parseInt(date1[0]));   // month
                 }
             }
 

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelbezo.diary.AppLog;
+import com.pelbezo.diary.DebugLog;
 import com.pelbezo.diary.R;
 import com.pelbezo.diary.ResourceStyles;
-import com.pelbezo.diary.helper.AppUtils;
+import com.pelbezo.diary.util.AppUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class DiaryCalendar extends LinearLayout {
 
         // Puts the calendar back on today after reading the weekday of the 1st.
         calendar.set(currentYear, currentMonth, currentDay);
-        AppLog.log("-------init", "firstDayOfCurrentMonth=" + firstDayOfCurrentMonth + " currentDay=" + currentDay + " currentMonth=" + currentMonth + " currentYear=" + currentYear);
+        DebugLog.log("-------init", "firstDayOfCurrentMonth=" + firstDayOfCurrentMonth + " currentDay=" + currentDay + " currentMonth=" + currentMonth + " currentYear=" + currentYear);
         /* inflate caldendar layout */
         View view = LayoutInflater.from(ctx).inflate(R.layout.custom_calendar, this, true);
         int i;
@@ -187,7 +187,7 @@ public class DiaryCalendar extends LinearLayout {
         int lastDayOfCurrentMonth = calendar.getActualMaximum(calendar.DAY_OF_MONTH);
         int firstDayOfCurrentMonth = calendar.get(Calendar.DAY_OF_WEEK);
 
-        AppLog.log("-------changeMonth", "firstDayOfCurrentMonth=" + firstDayOfCurrentMonth + " month=" + month + " year=" + year);
+        DebugLog.log("-------changeMonth", "firstDayOfCurrentMonth=" + firstDayOfCurrentMonth + " month=" + month + " year=" + year);
         firstDayOffset = firstDayOfCurrentMonth - 1;
         // Resets every cell first, so that the previous month's today highlight does not stay on
         // the same cell.

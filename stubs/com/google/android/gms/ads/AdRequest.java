@@ -1,0 +1,10 @@
+// Stand-in for the ad service: it serves no ad; a request carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
