@@ -1056,6 +1056,9 @@ public class MainActivity extends BaseThemedActivity {
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// A touch outside the dialog does not close it.
 		dialog.setCanceledOnTouchOutside(false);
+		// Picks left by a cancelled dialog are dropped, so Save starts from the range shown.
+		pendingStartDate = startDate;
+		pendingEndDate = endDate;
 
 		final TextView startDateView = (TextView) popupView.findViewById(R.id.tvStartDate);
 		// The texts show the committed range, and each picker opens at the committed date rather

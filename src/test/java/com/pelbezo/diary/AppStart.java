@@ -1,0 +1,31 @@
+package com.pelbezo.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+/** Test helper: starts the app from its launcher and follows the screens it opens. */
+final class AppStart {
+
+	private AppStart() {
+	}
+
+	/** Starts StartActivity as the launcher does and opens the screen it starts, which must be screen. */
+	static <T extends Activity> T launch(Class<T> screen) {
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		return follow(start, screen);
+	}
+
+	/** Opens the screen that from started last (with its intent), which must be screen. */
+	static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was started", next);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+}

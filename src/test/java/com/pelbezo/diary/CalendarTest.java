@@ -1,0 +1,164 @@
+package com.pelbezo.diary;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelbezo.diary.data.EntryDatabase;
+import com.pelbezo.diary.model.DiaryEntry;
+import com.pelbezo.diary.model.MonthNavigator;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+
+	private final MonthNavigator now = new MonthNavigator(RuntimeEnvironment.getApplication());
+
+	/** Job 4: markers, mood counts and title of the month; previous/next reload all three. */
+	@Test
+	public void calendarShowsMonthAndPagesBackAndForth() {
+		MonthNavigator prev = new MonthNavigator(RuntimeEnvironment.getApplication(), now.getMonth(), now.getYear());
+		prev.prevMonth();
+		save(0, 0, now);
+		save(0, 4, now);
+		save(1, 0, now);
+		save(2, 2, prev);
+		MainActivity main = AppStart.launch(MainActivity.class);
+		assertMonth(main, now, "2 0 0 0 1", 0, 1);
+		main.findViewById(R.id.ivPrevMonth).performClick();
+		assertMonth(main, prev, "0 0 1 0 0", 2);
+		main.findViewById(R.id.ivNextMonth).performClick();
+		assertMonth(main, now, "2 0 0 0 1", 0, 1);
+	}
+
+	/** Job 5: an empty day opens the editor (its saved result refreshes the calendar), a day with entries the day screen. */
+	@Test
+	public void tappingDayOpensEditorOrDayScreenAndRefreshes() {
+		save(1, 1, now);
+		MainActivity main = AppStart.launch(MainActivity.class);
+		cell(main, "llDate", 0, now).performClick();
+		IntentForResult toEditor = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(1, toEditor.requestCode);
+		assertEquals(EditEntryActivity.class.getName(), toEditor.intent.getComponent().getClassName());
+		assertArrayEquals(new int[] { 0, now.getMonth(), now.getYear() }, toEditor.intent.getIntArrayExtra("date_passed"));
+		EditEntryActivity editor = AppStart.follow(main, EditEntryActivity.class);
+		writeAndSave(editor, "new", 3);
+		shadowOf(main).receiveResult(toEditor.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertMonth(main, now, "0 1 0 1 0", 0, 1);
+
+		cell(main, "llDate", 1, now).performClick();
+		IntentForResult toDay = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(2, toDay.requestCode);
+		assertEquals(DayEntryActivity.class.getName(), toDay.intent.getComponent().getClassName());
+	}
+
+	/** Job 10: the day screen lists the day, + adds one, an entry opens in the editor, back returns. */
+	@Test
+	public void dayScreenListsAddsOpensAndReturns() {
+		save(4, 1, now);
+		MainActivity main = AppStart.launch(MainActivity.class);
+		cell(main, "llDate", 4, now).performClick();
+		Intent toDay = shadowOf(main).peekNextStartedActivity();
+		DayEntryActivity day = AppStart.follow(main, DayEntryActivity.class);
+		RecyclerView list = day.findViewById(R.id.rvListEntryInDay);
+		assertEquals(1, list.getAdapter().getItemCount());
+
+		list.getChildAt(0).performClick();
+		IntentForResult open = shadowOf(day).getNextStartedActivityForResult();
+		assertEquals(3, open.requestCode);
+		assertEquals(1, open.intent.getIntExtra("mode_passed", -1));
+		assertEquals("t4", ((DiaryEntry) open.intent.getSerializableExtra("entry_passed")).getTitle());
+
+		day.findViewById(R.id.fbDayEntryAdd).performClick();
+		IntentForResult add = shadowOf(day).getNextStartedActivityForResult();
+		assertEquals(1, add.requestCode);
+		assertArrayEquals(new int[] { 4, now.getMonth(), now.getYear() }, add.intent.getIntArrayExtra("date_passed"));
+		EditEntryActivity editor = AppStart.follow(day, EditEntryActivity.class);
+		writeAndSave(editor, "second", 0);
+		shadowOf(day).receiveResult(add.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertEquals(2, list.getAdapter().getItemCount());
+
+		day.findViewById(R.id.ivBack).performClick();
+		assertTrue(day.isFinishing());
+		assertEquals(1, shadowOf(day).getResultCode());
+		shadowOf(main).receiveResult(toDay, shadowOf(day).getResultCode(), shadowOf(day).getResultIntent());
+		assertMonth(main, now, "1 1 0 0 0", 4);
+	}
+
+	/** Job 19: a granted WRITE_EXTERNAL_STORAGE runs the backup, which makes testDir on external storage. */
+	@Test
+	public void grantedStoragePermissionRunsBackup() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = AppStart.launch(MainActivity.class);
+		File testDir = new File(Environment.getExternalStorageDirectory(), "testDir");
+		String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+		main.onRequestPermissionsResult(7, perms, new int[] { -1 });
+		assertFalse(testDir.exists());
+		main.onRequestPermissionsResult(7, perms, new int[] { 0 });
+		assertTrue(testDir.isDirectory());
+	}
+
+	private static void save(int day, int mood, MonthNavigator m) {
+		DiaryEntry entry = new DiaryEntry();
+		entry.setTitle("t" + day);
+		entry.setMood(mood);
+		assertTrue(EntryDatabase.getInstance().saveNewEntry(RuntimeEnvironment.getApplication(), entry, day,
+				m.getMonth(), m.getYear()));
+	}
+
+	/** Types a title, picks a mood in the mood picker and saves. */
+	private static void writeAndSave(EditEntryActivity editor, String title, int mood) {
+		((EditText) editor.findViewById(R.id.etTitle)).setText(title);
+		editor.findViewById(R.id.ivToolMood).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView moods = ShadowDialog.getLatestDialog().findViewById(R.id.rvMood);
+		moods.getChildAt(mood).findViewById(R.id.ivMoodHeader).performClick();
+		editor.findViewById(R.id.tvSave).performClick();
+		assertTrue(editor.isFinishing());
+	}
+
+	/** The calendar view for a day index of month m: cell n = weekday of the 1st (Sunday 0) + day. */
+	private static View cell(Activity a, String kind, int day, MonthNavigator m) {
+		int n = new GregorianCalendar(m.getYear(), m.getMonth(), 1).get(Calendar.DAY_OF_WEEK) - 1 + day;
+		return a.findViewById(a.getResources().getIdentifier(kind + n, "id", a.getPackageName()));
+	}
+
+	private static void assertMonth(Activity a, MonthNavigator m, String counts, Integer... marked) {
+		assertEquals(m.toString(), ((TextView) a.findViewById(R.id.tvDateTitle)).getText().toString());
+		int[] ids = { R.id.tvHappyNumber, R.id.tvGoodNumber, R.id.tvNormalNumber, R.id.tvBadNumber, R.id.tvAwfulNumber };
+		StringBuilder shown = new StringBuilder();
+		for (int id : ids) {
+			shown.append(shown.length() > 0 ? " " : "").append(((TextView) a.findViewById(id)).getText());
+		}
+		assertEquals(counts, shown.toString());
+		int days = new GregorianCalendar(m.getYear(), m.getMonth(), 1).getActualMaximum(Calendar.DATE);
+		for (int d = 0; d < days; d++) {
+			boolean shownMark = cell(a, "vMarkedEntry", d, m).getVisibility() == View.VISIBLE;
+			assertEquals("marker on day index " + d, Arrays.asList(marked).contains(d), shownMark);
+		}
+	}
+}
