@@ -2,11 +2,16 @@ package com.pelbezo.diary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.pelbezo.diary.data.EntryDatabase;
+import com.pelbezo.diary.model.DiaryEntry;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** Test helper: starts the app from its launcher and follows the screens it opens. */
@@ -27,5 +32,20 @@ final class AppStart {
 		assertNotNull("no screen was started", next);
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** Starts the app (no passcode) and taps the main screen's header icon tab. */
+	static MainActivity openTab(int tab) {
+		MainActivity main = launch(MainActivity.class);
+		main.findViewById(tab).performClick();
+		return main;
+	}
+
+	/** Saves an entry through the app's own database. */
+	static void saveEntry(String title, int mood, int day, int month, int year) {
+		DiaryEntry entry = new DiaryEntry();
+		entry.setTitle(title);
+		entry.setMood(mood);
+		assertTrue(EntryDatabase.getInstance().saveNewEntry(RuntimeEnvironment.getApplication(), entry, day, month, year));
 	}
 }

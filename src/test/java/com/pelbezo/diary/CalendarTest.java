@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelbezo.diary.data.EntryDatabase;
 import com.pelbezo.diary.model.DiaryEntry;
 import com.pelbezo.diary.model.MonthNavigator;
 
@@ -43,10 +42,10 @@ public class CalendarTest {
 	public void calendarShowsMonthAndPagesBackAndForth() {
 		MonthNavigator prev = new MonthNavigator(RuntimeEnvironment.getApplication(), now.getMonth(), now.getYear());
 		prev.prevMonth();
-		save(0, 0, now);
-		save(0, 4, now);
-		save(1, 0, now);
-		save(2, 2, prev);
+		AppStart.saveEntry("t0", 0, 0, now.getMonth(), now.getYear());
+		AppStart.saveEntry("t0", 4, 0, now.getMonth(), now.getYear());
+		AppStart.saveEntry("t1", 0, 1, now.getMonth(), now.getYear());
+		AppStart.saveEntry("t2", 2, 2, prev.getMonth(), prev.getYear());
 		MainActivity main = AppStart.launch(MainActivity.class);
 		assertMonth(main, now, "2 0 0 0 1", 0, 1);
 		main.findViewById(R.id.ivPrevMonth).performClick();
@@ -58,7 +57,7 @@ public class CalendarTest {
 	/** Job 5: an empty day opens the editor (its saved result refreshes the calendar), a day with entries the day screen. */
 	@Test
 	public void tappingDayOpensEditorOrDayScreenAndRefreshes() {
-		save(1, 1, now);
+		AppStart.saveEntry("t1", 1, 1, now.getMonth(), now.getYear());
 		MainActivity main = AppStart.launch(MainActivity.class);
 		cell(main, "llDate", 0, now).performClick();
 		IntentForResult toEditor = shadowOf(main).getNextStartedActivityForResult();
@@ -79,7 +78,7 @@ public class CalendarTest {
 	/** Job 10: the day screen lists the day, + adds one, an entry opens in the editor, back returns. */
 	@Test
 	public void dayScreenListsAddsOpensAndReturns() {
-		save(4, 1, now);
+		AppStart.saveEntry("t4", 1, 4, now.getMonth(), now.getYear());
 		MainActivity main = AppStart.launch(MainActivity.class);
 		cell(main, "llDate", 4, now).performClick();
 		Intent toDay = shadowOf(main).peekNextStartedActivity();
@@ -122,13 +121,6 @@ public class CalendarTest {
 		assertTrue(testDir.isDirectory());
 	}
 
-	private static void save(int day, int mood, MonthNavigator m) {
-		DiaryEntry entry = new DiaryEntry();
-		entry.setTitle("t" + day);
-		entry.setMood(mood);
-		assertTrue(EntryDatabase.getInstance().saveNewEntry(RuntimeEnvironment.getApplication(), entry, day,
-				m.getMonth(), m.getYear()));
-	}
 
 	/** Types a title, picks a mood in the mood picker and saves. */
 	private static void writeAndSave(EditEntryActivity editor, String title, int mood) {

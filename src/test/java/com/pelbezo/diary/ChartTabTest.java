@@ -7,8 +7,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
-import com.pelbezo.diary.data.EntryDatabase;
-import com.pelbezo.diary.model.DiaryEntry;
 import com.pelbezo.diary.ui.MonthlyEntryChart;
 import com.pelbezo.diary.ui.YearlyEntryChart;
 
@@ -17,7 +15,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartTabTest {
@@ -26,11 +23,11 @@ public class ChartTabTest {
 
 	@Test
 	public void chartsShowThisMonthAndStepOnTheirOwn() {
-		save(0, 0);
-		save(1, 1);
-		save(1, 2);
-		save(1, 3);
-		MainActivity main = open();
+		AppStart.saveEntry("", 0, 0, month, year);
+		AppStart.saveEntry("", 1, 1, month, year);
+		AppStart.saveEntry("", 2, 1, month, year);
+		AppStart.saveEntry("", 3, 1, month, year);
+		MainActivity main = AppStart.openTab(R.id.ivHeaderChart);
 		// the yearly chart counts days with entries, the monthly one entries per day
 		assertEquals(2, ((YearlyEntryChart) main.findViewById(R.id.entryChart)).getMaxNumberOfEntry());
 		assertEquals(3, ((MonthlyEntryChart) main.findViewById(R.id.monthlyEntryChart)).getMaxNumberOfEntry());
@@ -60,23 +57,13 @@ public class ChartTabTest {
 
 	@Test
 	public void oneDayWithMoodShowsMoodMissingText() {
-		save(0, 2);
-		save(1, -1);
-		MainActivity main = open();
+		AppStart.saveEntry("", 2, 0, month, year);
+		AppStart.saveEntry("", -1, 1, month, year);
+		MainActivity main = AppStart.openTab(R.id.ivHeaderChart);
 		assertEquals(View.GONE, main.findViewById(R.id.chartMood).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tvChartMoodMissingData).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.entryChart).getVisibility());
 	}
 
-	private void save(int day, int mood) {
-		DiaryEntry entry = new DiaryEntry();
-		entry.setMood(mood);
-		EntryDatabase.getInstance().saveNewEntry(RuntimeEnvironment.getApplication(), entry, day, month, year);
-	}
 
-	private static MainActivity open() {
-		MainActivity main = AppStart.launch(MainActivity.class);
-		main.findViewById(R.id.ivHeaderChart).performClick();
-		return main;
-	}
 }

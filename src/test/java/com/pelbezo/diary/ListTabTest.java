@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 
 import com.pelbezo.diary.adapter.EntryPreviewAdapter;
 import com.pelbezo.diary.adapter.EntryPreviewHolder;
-import com.pelbezo.diary.data.EntryDatabase;
-import com.pelbezo.diary.model.DiaryEntry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -45,9 +42,9 @@ public class ListTabTest {
 	public void listsMonthNewestFirstAndFilterSetsRange() {
 		int pm = month == 0 ? 11 : month - 1, py = month == 0 ? year - 1 : year;
 		int nm = month == 11 ? 0 : month + 1, ny = month == 11 ? year + 1 : year;
-		save("early", 2, month, year);
-		save("late", 10, month, year);
-		save("older", 0, pm, py);
+		AppStart.saveEntry("early", -1, 2, month, year);
+		AppStart.saveEntry("late", -1, 10, month, year);
+		AppStart.saveEntry("older", -1, 0, pm, py);
 		MainActivity main = open();
 		assertEquals(Arrays.asList("late", "early"), titles(main));
 		assertEquals(View.GONE, main.findViewById(R.id.tvNoPreEntry).getVisibility());
@@ -83,15 +80,9 @@ public class ListTabTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fbFilterRange).getVisibility());
 	}
 
-	private static void save(String title, int day, int month, int year) {
-		DiaryEntry entry = new DiaryEntry();
-		entry.setTitle(title);
-		EntryDatabase.getInstance().saveNewEntry(RuntimeEnvironment.getApplication(), entry, day, month, year);
-	}
 
 	private static MainActivity open() {
-		MainActivity main = AppStart.launch(MainActivity.class);
-		main.findViewById(R.id.ivHeaderList).performClick();
+		MainActivity main = AppStart.openTab(R.id.ivHeaderList);
 		idle();
 		return main;
 	}

@@ -73,8 +73,7 @@ public class PasswordSettingActivityTest {
 
 	/** From the start: calendar, settings tab, passcode row. */
 	private static PasswordSettingActivity open() {
-		MainActivity main = AppStart.launch(MainActivity.class);
-		main.findViewById(R.id.ivHeaderSetting).performClick();
+		MainActivity main = AppStart.openTab(R.id.ivHeaderSetting);
 		main.findViewById(R.id.llPassword).performClick();
 		return AppStart.follow(main, PasswordSettingActivity.class);
 	}

@@ -45,11 +45,6 @@ public class SettingsTabTest {
 		return before;
 	}
 
-	private static MainActivity openSettings() {
-		MainActivity main = AppStart.launch(MainActivity.class);
-		main.findViewById(R.id.ivHeaderSetting).performClick();
-		return main;
-	}
 
 	private static String started(ShadowActivity shadow) {
 		return shadow.getNextStartedActivity().getComponent().getClassName();
@@ -57,7 +52,7 @@ public class SettingsTabTest {
 
 	@Test
 	public void settingsRowsOpenScreensStoreLinksAndShop() {
-		MainActivity main = openSettings();
+		MainActivity main = AppStart.openTab(R.id.ivHeaderSetting);
 		ShadowActivity shadow = shadowOf(main);
 		main.findViewById(R.id.llPassword).performClick();
 		assertEquals(PasswordSettingActivity.class.getName(), started(shadow));
@@ -88,7 +83,7 @@ public class SettingsTabTest {
 
 	@Test
 	public void shopRemovesAdsOnlyWhenPaid() {
-		MainActivity main = openSettings();
+		MainActivity main = AppStart.openTab(R.id.ivHeaderSetting);
 		main.findViewById(R.id.llRemoveAds).performClick();
 		ShopActivity shop = AppStart.follow(main, ShopActivity.class);
 		TextView status = shop.findViewById(R.id.tvShopStatus);

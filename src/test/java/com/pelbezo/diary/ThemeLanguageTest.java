@@ -20,12 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeLanguageTest {
 
-	/** The real start, then the settings tab. */
-	private static MainActivity openSettings() {
-		MainActivity main = AppStart.launch(MainActivity.class);
-		main.findViewById(R.id.ivHeaderSetting).performClick();
-		return main;
-	}
 
 	/** Taps a settings row and builds the screen it starts. */
 	private static <T extends Activity> T openRow(MainActivity main, int row, Class<T> screen) {
@@ -41,7 +35,7 @@ public class ThemeLanguageTest {
 
 	@Test
 	public void pickedThemeColoursNewScreensAndSelectedDay() {
-		MainActivity main = openSettings();
+		MainActivity main = AppStart.openTab(R.id.ivHeaderSetting);
 		ThemeSettingActivity themes = openRow(main, R.id.llChangeTheme, ThemeSettingActivity.class);
 		assertEquals(View.VISIBLE, themes.findViewById(R.id.ivThemeBlue).getVisibility());
 		themes.findViewById(R.id.llThemePink).performClick();
@@ -74,7 +68,7 @@ public class ThemeLanguageTest {
 
 	@Test
 	public void pickedLanguageMovesMarkAndLocalisesNewScreens() {
-		MainActivity main = openSettings();
+		MainActivity main = AppStart.openTab(R.id.ivHeaderSetting);
 		LanguageSettingActivity languages = openRow(main, R.id.llLang, LanguageSettingActivity.class);
 		assertEquals(View.VISIBLE, languages.findViewById(R.id.ivLangEN).getVisibility());
 		languages.findViewById(R.id.llLangFR).performClick();
