@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.pelbezo.diary.data.EntryDatabase;
 import com.pelbezo.diary.model.DiaryEntry;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +43,15 @@ final class AppStart {
 		MainActivity main = launch(MainActivity.class);
 		main.findViewById(tab).performClick();
 		return main;
+	}
+
+	/**
+	 * The view kind (llDate, tvDate or vMarkedEntry) of day index day in a DiaryCalendar showing
+	 * month/year: the grid cell is the weekday of the 1st (Sunday 0) plus day.
+	 */
+	static View dayCell(View calendar, String kind, int day, int month, int year) {
+		int index = new GregorianCalendar(year, month, 1).get(Calendar.DAY_OF_WEEK) - 1 + day;
+		return calendar.findViewById(calendar.getResources().getIdentifier(kind + index, "id", calendar.getContext().getPackageName()));
 	}
 
 	/** Saves an entry through the app's own database. */

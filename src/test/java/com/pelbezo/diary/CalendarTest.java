@@ -59,7 +59,7 @@ public class CalendarTest {
 	public void tappingDayOpensEditorOrDayScreenAndRefreshes() {
 		AppStart.saveEntry("t1", 1, 1, now.getMonth(), now.getYear());
 		MainActivity main = AppStart.launch(MainActivity.class);
-		cell(main, "llDate", 0, now).performClick();
+		AppStart.dayCell(main.findViewById(R.id.mainCalendar), "llDate", 0, now.getMonth(), now.getYear()).performClick();
 		IntentForResult toEditor = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(1, toEditor.requestCode);
 		assertEquals(EditEntryActivity.class.getName(), toEditor.intent.getComponent().getClassName());
@@ -69,7 +69,7 @@ public class CalendarTest {
 		shadowOf(main).receiveResult(toEditor.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		assertMonth(main, now, "0 1 0 1 0", 0, 1);
 
-		cell(main, "llDate", 1, now).performClick();
+		AppStart.dayCell(main.findViewById(R.id.mainCalendar), "llDate", 1, now.getMonth(), now.getYear()).performClick();
 		IntentForResult toDay = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(2, toDay.requestCode);
 		assertEquals(DayEntryActivity.class.getName(), toDay.intent.getComponent().getClassName());
@@ -80,7 +80,7 @@ public class CalendarTest {
 	public void dayScreenListsAddsOpensAndReturns() {
 		AppStart.saveEntry("t4", 1, 4, now.getMonth(), now.getYear());
 		MainActivity main = AppStart.launch(MainActivity.class);
-		cell(main, "llDate", 4, now).performClick();
+		AppStart.dayCell(main.findViewById(R.id.mainCalendar), "llDate", 4, now.getMonth(), now.getYear()).performClick();
 		Intent toDay = shadowOf(main).peekNextStartedActivity();
 		DayEntryActivity day = AppStart.follow(main, DayEntryActivity.class);
 		RecyclerView list = day.findViewById(R.id.rvListEntryInDay);
@@ -133,12 +133,6 @@ public class CalendarTest {
 		assertTrue(editor.isFinishing());
 	}
 
-	/** The calendar view for a day index of month m: cell n = weekday of the 1st (Sunday 0) + day. */
-	private static View cell(Activity a, String kind, int day, MonthNavigator m) {
-		int n = new GregorianCalendar(m.getYear(), m.getMonth(), 1).get(Calendar.DAY_OF_WEEK) - 1 + day;
-		return a.findViewById(a.getResources().getIdentifier(kind + n, "id", a.getPackageName()));
-	}
-
 	private static void assertMonth(Activity a, MonthNavigator m, String counts, Integer... marked) {
 		assertEquals(m.toString(), ((TextView) a.findViewById(R.id.tvDateTitle)).getText().toString());
 		int[] ids = { R.id.tvHappyNumber, R.id.tvGoodNumber, R.id.tvNormalNumber, R.id.tvBadNumber, R.id.tvAwfulNumber };
@@ -149,7 +143,7 @@ public class CalendarTest {
 		assertEquals(counts, shown.toString());
 		int days = new GregorianCalendar(m.getYear(), m.getMonth(), 1).getActualMaximum(Calendar.DATE);
 		for (int d = 0; d < days; d++) {
-			boolean shownMark = cell(a, "vMarkedEntry", d, m).getVisibility() == View.VISIBLE;
+			boolean shownMark = AppStart.dayCell(a.findViewById(R.id.mainCalendar), "vMarkedEntry", d, m.getMonth(), m.getYear()).getVisibility() == View.VISIBLE;
 			assertEquals("marker on day index " + d, Arrays.asList(marked).contains(d), shownMark);
 		}
 	}

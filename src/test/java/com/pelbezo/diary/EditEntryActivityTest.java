@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,7 +62,7 @@ public class EditEntryActivityTest {
 		// the calendar marks the new day once the result comes back
 		shadowOf(main).receiveResult(edit.getIntent(), 1, result);
 		View calendar = main.findViewById(R.id.mainCalendar);
-		assertEquals(View.VISIBLE, byName(calendar, "vMarkedEntry" + cell(calendar, 5)).getVisibility());
+		assertEquals(View.VISIBLE, AppStart.dayCell(calendar, "vMarkedEntry", 5, M, Y).getVisibility());
 	}
 
 	@Test
@@ -125,7 +124,7 @@ public class EditEntryActivityTest {
 	/** Taps an empty day of the current month on the calendar: the editor opens for a new entry. */
 	static EditEntryActivity openNew(MainActivity main, int day) {
 		View calendar = main.findViewById(R.id.mainCalendar);
-		byName(calendar, "llDate" + cell(calendar, day)).performClick();
+		AppStart.dayCell(calendar, "llDate", day, M, Y).performClick();
 		return AppStart.follow(main, EditEntryActivity.class);
 	}
 
@@ -133,7 +132,7 @@ public class EditEntryActivityTest {
 	static DayEntryActivity openDay(int day) {
 		MainActivity main = AppStart.launch(MainActivity.class);
 		View calendar = main.findViewById(R.id.mainCalendar);
-		byName(calendar, "llDate" + cell(calendar, day)).performClick();
+		AppStart.dayCell(calendar, "llDate", day, M, Y).performClick();
 		return AppStart.follow(main, DayEntryActivity.class);
 	}
 
@@ -147,7 +146,7 @@ public class EditEntryActivityTest {
 	static void pickDay(Activity edit, int day) {
 		edit.findViewById(R.id.ivCanlendar).performClick();
 		View picker = ShadowDialog.getLatestDialog().findViewById(R.id.pickDateCalender);
-		byName(picker, "llDate" + cell(picker, day)).performClick();
+		AppStart.dayCell(picker, "llDate", day, M, Y).performClick();
 	}
 
 	static void save(String title, int day, String... photoAndThumb) throws InterruptedException {
@@ -175,22 +174,6 @@ public class EditEntryActivityTest {
 			titles.add(entries.optJSONObject(i).optString("title"));
 		}
 		return titles;
-	}
-
-	/** Grid index of the clickable cell tagged with day index day in a DiaryCalendar. */
-	static int cell(View calendar, int day) {
-		for (int i = 0; i < 42; i++) {
-			View cell = byName(calendar, "llDate" + i);
-			if (cell.hasOnClickListeners() && ((int[]) cell.getTag())[0] == day) {
-				return i;
-			}
-		}
-		fail("no cell for day " + day);
-		return -1;
-	}
-
-	static View byName(View root, String idName) {
-		return root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
 	}
 
 	static void lay(View v) {

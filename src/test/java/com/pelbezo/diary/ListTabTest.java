@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.pelbezo.diary.adapter.EntryPreviewAdapter;
 import com.pelbezo.diary.adapter.EntryPreviewHolder;
@@ -101,21 +100,8 @@ public class ListTabTest {
 		filter.findViewById(opener).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		picker.findViewById(step).performClick();
-		dayCell(picker.findViewById(R.id.pickDateCalender), new int[] {0, month, year}).performClick();
+		AppStart.dayCell(picker.findViewById(R.id.pickDateCalender), "llDate", 0, month, year).performClick();
 		assertFalse(picker.isShowing());
-	}
-
-	private static View dayCell(View view, int[] date) {
-		if (view.getTag() instanceof int[] && Arrays.equals((int[]) view.getTag(), date)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = dayCell(((ViewGroup) view).getChildAt(i), date);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static List<String> titles(MainActivity main) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -27,12 +28,6 @@ public class ThemeLanguageTest {
 		return AppStart.follow(main, screen);
 	}
 
-	/** Calendar cells are tvDate0 to tvDate41 / llDate0 to llDate41. */
-	private static View cell(View calendar, String prefix, int index) {
-		Context context = calendar.getContext();
-		return calendar.findViewById(context.getResources().getIdentifier(prefix + index, "id", context.getPackageName()));
-	}
-
 	@Test
 	public void pickedThemeColoursNewScreensAndSelectedDay() {
 		MainActivity main = AppStart.openTab(R.id.ivHeaderSetting);
@@ -48,11 +43,10 @@ public class ThemeLanguageTest {
 		// Tap the 1st on the calendar; the new entry's date picker shows it selected in pink.
 		main.findViewById(R.id.ivHeaderCalendar).performClick();
 		View calendar = main.findViewById(R.id.mainCalendar);
-		int first = 0;
-		while (!"1".contentEquals(((TextView) cell(calendar, "tvDate", first)).getText())) {
-			first++;
-		}
-		cell(calendar, "llDate", first).performClick();
+		Calendar today = Calendar.getInstance();
+		int month = today.get(Calendar.MONTH);
+		int year = today.get(Calendar.YEAR);
+		AppStart.dayCell(calendar, "llDate", 0, month, year).performClick();
 		EditEntryActivity editor = AppStart.follow(main, EditEntryActivity.class);
 		int pink = editor.getResources().getColor(R.color.pinkColorPrimary);
 		TypedValue primary = new TypedValue();
@@ -61,9 +55,9 @@ public class ThemeLanguageTest {
 
 		editor.findViewById(R.id.ivCanlendar).performClick();
 		View picker = ShadowDialog.getLatestDialog().findViewById(R.id.pickDateCalender);
-		assertEquals(pink, ((TextView) cell(picker, "tvDate", first)).getCurrentTextColor());
+		assertEquals(pink, ((TextView) AppStart.dayCell(picker, "tvDate", 0, month, year)).getCurrentTextColor());
 		assertEquals(editor.getResources().getColor(R.color.calendarTextColor),
-				((TextView) cell(picker, "tvDate", first + 1)).getCurrentTextColor());
+				((TextView) AppStart.dayCell(picker, "tvDate", 1, month, year)).getCurrentTextColor());
 	}
 
 	@Test
