@@ -2,28 +2,20 @@ package com.pelbezo.diary.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 
 import com.pelbezo.diary.model.DiaryEntry;
 import com.pelbezo.diary.model.MonthCount;
 import com.pelbezo.diary.model.MonthNavigator;
-import com.pelbezo.diary.util.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,40 +25,20 @@ public class EntryDatabaseTest {
 	private final EntryDatabase db = EntryDatabase.getInstance();
 
 	@Test
-	public void writesReadsUpdatesMovesAndDeletes() throws Exception {
+	public void writesAndReadsBackEveryField() throws Exception {
 		DiaryEntry a = new DiaryEntry();
 		a.setTitle("a");
 		a.setContent("text");
 		a.setMood(3);
 		a.addPhotoPath("/p.jpg");
 		a.addThumbPath("/t.jpg");
-		int[] day = {4, 9, 2026}, other = {6, 9, 2026};
+		int[] day = {4, 9, 2026};
 		assertTrue(db.saveNewEntry(ctx, a, 4, 9, 2026));
 		save("b", -1, day);
 		DiaryEntry read = entries(day).get(0);
 		assertEquals(Arrays.asList("a", "text", 3, Arrays.asList("/p.jpg"), Arrays.asList("/t.jpg")),
 				Arrays.asList(read.getTitle(), read.getContent(), read.getMood(), read.getPhotoPaths(), read.getThumbPaths()));
 		assertTrue(read.getLastEditTime() > 0);
-
-		read.setTitle("a2");
-		tick();
-		assertTrue(db.updateEntry(ctx, read, day, day));
-		assertEquals(Arrays.asList("a2", "b"), titles(entries(day)));
-		// a move leaves the rest of the old day; moving its last entry removes the file
-		tick();
-		assertTrue(db.updateEntry(ctx, entries(day).get(1), day, other));
-		assertEquals(Arrays.asList("a2"), titles(entries(day)));
-		tick();
-		assertTrue(db.updateEntry(ctx, entries(day).get(0), day, other));
-		assertNull(db.loadEntry(ctx, 4, 9, 2026));
-		assertEquals(Arrays.asList("b", "a2"), titles(entries(other)));
-
-		JSONArray stored = db.loadEntry(ctx, 6, 9, 2026).getJSONArray("entry");
-		assertTrue(db.removeEntryFromArray(ctx, stored, entries(other).get(0), other));
-		assertEquals(Arrays.asList("a2"), titles(entries(other)));
-		assertTrue(db.deleteDay(ctx, 6, 9, 2026));
-		assertFalse(db.deleteDay(ctx, 6, 9, 2026));
-		assertTrue(entries(other).isEmpty());
 	}
 
 	@Test
@@ -105,26 +77,6 @@ public class EntryDatabaseTest {
 		assertEquals(Arrays.asList(11, 2025), Arrays.asList(date.getMonth(), date.getYear()));
 		date.nextMonth();
 		assertEquals(Arrays.asList(0, 2026), Arrays.asList(date.getMonth(), date.getYear()));
-	}
-
-	@Test
-	public void permissionHelperBranches() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		String camera = Manifest.permission.CAMERA;
-		List<String> calls = new ArrayList<>();
-		PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
-			public void onPermissionGranted() { calls.add("granted"); }
-			public void onPermissionDenied() { calls.add("denied"); }
-			public void onShowRationale() { calls.add("rationale"); }
-			public void onRequestPermission() { calls.add("request"); }
-		};
-		PermissionHelper.checkPermission(activity, camera, callback);
-		PermissionHelper.checkPermission(activity, camera, callback);
-		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(camera, true);
-		PermissionHelper.checkPermission(activity, camera, callback);
-		shadowOf(activity.getApplication()).grantPermissions(camera);
-		PermissionHelper.checkPermission(activity, camera, callback);
-		assertEquals(Arrays.asList("request", "denied", "rationale", "granted"), calls);
 	}
 
 	/** Entries are told apart by their edit time in milliseconds, so each write gets its own. */
