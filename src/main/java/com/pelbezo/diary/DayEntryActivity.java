@@ -117,7 +117,7 @@ public class DayEntryActivity extends BaseThemedActivity {
         final Bundle bundleToSend = new Bundle();
         bundleToSend.putIntArray("date_passed", returnedDate);
         intent.putExtras(bundleToSend);
-        // The code passed back is the last one set by onActivityResult.
+        // The code passed back is that of the last result that changed an entry, or -1 for none.
         setResult(resultCode, intent);
         finish();
     }
@@ -134,8 +134,6 @@ public class DayEntryActivity extends BaseThemedActivity {
                     refreshEntries(data, false);
                     this.resultCode = 1;
                 }
-            } else {
-                this.resultCode = -1;
             }
         } else if (requestCode == 3) {
             if (resultCode == 3) {
@@ -147,11 +145,7 @@ public class DayEntryActivity extends BaseThemedActivity {
                 // Code 4 refreshes with hasDelete true, like code 3.
                 refreshEntries(data, true);
                 this.resultCode = 4;
-            } else {
-                this.resultCode = -1;
             }
-        } else {
-            this.resultCode = -1;
         }
     }
 

@@ -866,13 +866,10 @@ public class MainActivity extends BaseThemedActivity {
 		int[] date = bundle.getIntArray("date_passed");
 
 		if (date != null) {
-			// reload only when the changed entry is in the displayed month
-			if (date[1] == currentDate.getMonth() && date[2] == currentDate.getYear()) {
-
-				EntryDatabase.getInstance().loadMonth(getApplicationContext(), currentDate.getMonth(),
-						currentDate.getYear());
-				showCalendar();
-			}
+			// reload on every change: an entry moved out of the displayed month leaves its old day here
+			EntryDatabase.getInstance().loadMonth(getApplicationContext(), currentDate.getMonth(),
+					currentDate.getYear());
+			showCalendar();
 
 		}
 

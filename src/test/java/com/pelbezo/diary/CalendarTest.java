@@ -26,6 +26,7 @@ import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -100,6 +101,10 @@ public class CalendarTest {
 		writeAndSave(editor, "second", 0);
 		shadowOf(day).receiveResult(add.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		assertEquals(2, list.getAdapter().getItemCount());
+		// closing the other entry unchanged keeps the save's result for the calendar
+		EditEntryActivity viewer = Robolectric.buildActivity(EditEntryActivity.class, open.intent).setup().get();
+		viewer.findViewById(R.id.tvClose).performClick();
+		shadowOf(day).receiveResult(open.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
 
 		day.findViewById(R.id.ivBack).performClick();
 		assertTrue(day.isFinishing());

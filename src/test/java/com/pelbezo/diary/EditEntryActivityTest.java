@@ -3,6 +3,7 @@ package com.pelbezo.diary;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,9 @@ public class EditEntryActivityTest {
 	public void savedEntryMovesToPickedDay() throws Exception {
 		save("Stay", 3);
 		save("Move", 3);
-		EditEntryActivity edit = openEntry(openDay(3), 1);
+		MainActivity main = AppStart.launch(MainActivity.class);
+		DayEntryActivity day = openDay(main, 3);
+		EditEntryActivity edit = openEntry(day, 1);
 		edit.findViewById(R.id.ivEditMode).performClick();
 		pickDay(edit, 6);
 		edit.findViewById(R.id.tvSave).performClick();
@@ -94,6 +97,25 @@ public class EditEntryActivityTest {
 		assertArrayEquals(new int[] {6, M, Y}, shadowOf(edit).getResultIntent().getIntArrayExtra("date_passed"));
 		assertEquals(Arrays.asList("Stay"), titles(3));
 		assertEquals(Arrays.asList("Move"), titles(6));
+
+		// the day's last entry moved to the next month takes the day file and, back on the calendar, its marker
+		shadowOf(day).receiveResult(edit.getIntent(), 3, shadowOf(edit).getResultIntent());
+		edit = openEntry(day, 0);
+		edit.findViewById(R.id.ivEditMode).performClick();
+		edit.findViewById(R.id.ivCanlendar).performClick();
+		View picker = ShadowDialog.getLatestDialog().findViewById(R.id.pickDateCalender);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ivNextMonth).performClick();
+		int nextMonth = (M + 1) % 12, nextYear = M == 11 ? Y + 1 : Y;
+		AppStart.dayCell(picker, "llDate", 6, nextMonth, nextYear).performClick();
+		edit.findViewById(R.id.tvSave).performClick();
+		assertNull(titles(3));
+		assertEquals("Stay", EntryDatabase.getInstance().loadEntry(app(), 6, nextMonth, nextYear)
+				.getJSONArray("entry").getJSONObject(0).getString("title"));
+		shadowOf(day).receiveResult(edit.getIntent(), 3, shadowOf(edit).getResultIntent());
+		day.findViewById(R.id.ivBack).performClick();
+		shadowOf(main).receiveResult(day.getIntent(), shadowOf(day).getResultCode(), shadowOf(day).getResultIntent());
+		View calendar = main.findViewById(R.id.mainCalendar);
+		assertNotEquals(View.VISIBLE, AppStart.dayCell(calendar, "vMarkedEntry", 3, M, Y).getVisibility());
 	}
 
 	@Test
@@ -130,7 +152,10 @@ public class EditEntryActivityTest {
 
 	/** Taps a day with entries on the calendar: the day screen opens. */
 	static DayEntryActivity openDay(int day) {
-		MainActivity main = AppStart.launch(MainActivity.class);
+		return openDay(AppStart.launch(MainActivity.class), day);
+	}
+
+	static DayEntryActivity openDay(MainActivity main, int day) {
 		View calendar = main.findViewById(R.id.mainCalendar);
 		AppStart.dayCell(calendar, "llDate", day, M, Y).performClick();
 		return AppStart.follow(main, DayEntryActivity.class);
