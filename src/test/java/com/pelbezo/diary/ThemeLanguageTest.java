@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -76,5 +77,10 @@ public class ThemeLanguageTest {
 		// French month names all differ from the English ones, e.g. "décembre 2026".
 		String month = new SimpleDateFormat("LLLL yyyy", Locale.FRENCH).format(new Date());
 		assertEquals(month, ((TextView) restarted.findViewById(R.id.tvDateTitle)).getText().toString());
+
+		// After German is picked, the settings screen opened next reads "Sprache" on its language row.
+		openRow(main, R.id.llLang, LanguageSettingActivity.class).findViewById(R.id.llLangDE).performClick();
+		MainActivity german = AppStart.openTab(R.id.ivHeaderSetting);
+		assertEquals("Sprache", ((TextView) ((ViewGroup) german.findViewById(R.id.llLang)).getChildAt(0)).getText().toString());
 	}
 }
