@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 
 import com.pelbezo.diary.data.EntryDatabase;
 import com.pelbezo.diary.model.DiaryEntry;
+import com.pelbezo.diary.model.MonthNavigator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +51,7 @@ public class EditEntryActivityTest {
 		lay(moods);
 		moods.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ivMoodHeader).performClick();
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.ivMood).getVisibility());
-		pickDay(edit, 5);
+		pickDay(edit, 5, false);
 		edit.findViewById(R.id.tvSave).performClick();
 
 		assertEquals(1, shadowOf(edit).getResultCode());
@@ -90,7 +92,7 @@ public class EditEntryActivityTest {
 		DayEntryActivity day = openDay(main, 3);
 		EditEntryActivity edit = openEntry(day, 1);
 		edit.findViewById(R.id.ivEditMode).performClick();
-		pickDay(edit, 6);
+		pickDay(edit, 6, false);
 		edit.findViewById(R.id.tvSave).performClick();
 
 		assertEquals(3, shadowOf(edit).getResultCode());
@@ -102,14 +104,10 @@ public class EditEntryActivityTest {
 		shadowOf(day).receiveResult(edit.getIntent(), 3, shadowOf(edit).getResultIntent());
 		edit = openEntry(day, 0);
 		edit.findViewById(R.id.ivEditMode).performClick();
-		edit.findViewById(R.id.ivCanlendar).performClick();
-		View picker = ShadowDialog.getLatestDialog().findViewById(R.id.pickDateCalender);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ivNextMonth).performClick();
-		int nextMonth = (M + 1) % 12, nextYear = M == 11 ? Y + 1 : Y;
-		AppStart.dayCell(picker, "llDate", 6, nextMonth, nextYear).performClick();
+		MonthNavigator next = pickDay(edit, 6, true);
 		edit.findViewById(R.id.tvSave).performClick();
 		assertNull(titles(3));
-		assertEquals("Stay", EntryDatabase.getInstance().loadEntry(app(), 6, nextMonth, nextYear)
+		assertEquals("Stay", EntryDatabase.getInstance().loadEntry(app(), 6, next.getMonth(), next.getYear())
 				.getJSONArray("entry").getJSONObject(0).getString("title"));
 		shadowOf(day).receiveResult(edit.getIntent(), 3, shadowOf(edit).getResultIntent());
 		day.findViewById(R.id.ivBack).performClick();
@@ -168,10 +166,17 @@ public class EditEntryActivityTest {
 		return AppStart.follow(day, EditEntryActivity.class);
 	}
 
-	static void pickDay(Activity edit, int day) {
+	/** Opens the editor's date picker, pages it to the next month if asked, and taps day there. */
+	static MonthNavigator pickDay(Activity edit, int day, boolean nextMonth) {
 		edit.findViewById(R.id.ivCanlendar).performClick();
-		View picker = ShadowDialog.getLatestDialog().findViewById(R.id.pickDateCalender);
-		AppStart.dayCell(picker, "llDate", day, M, Y).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		MonthNavigator shown = new MonthNavigator(app(), M, Y);
+		if (nextMonth) {
+			picker.findViewById(R.id.ivNextMonth).performClick();
+			shown.nextMonth();
+		}
+		AppStart.dayCell(picker.findViewById(R.id.pickDateCalender), "llDate", day, shown.getMonth(), shown.getYear()).performClick();
+		return shown;
 	}
 
 	static void save(String title, int day, String... photoAndThumb) throws InterruptedException {
