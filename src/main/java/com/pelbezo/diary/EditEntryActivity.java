@@ -747,10 +747,17 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
 
                 String[] projection = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+                if (cursor == null) {
+                    return;
+                }
                 cursor.moveToFirst();
                 String columnIndex = projection[0];
                 String originFilePath = cursor.getString(cursor.getColumnIndex(columnIndex));
                 cursor.close();
+                // A provider that gives no file path leaves nothing to copy.
+                if (originFilePath == null) {
+                    return;
+                }
                 String fileName = originFilePath.substring(originFilePath.lastIndexOf("/") + 1);
                 // The gallery file is copied under a timestamp-prefixed name into the temp
                 // directory, so the entry owns its own file and deleting it never touches the
@@ -783,8 +790,8 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
 
     private String createThumbnail(int width, int height) {
         Bitmap bitmapThumb;
-        // Stays empty when the bitmap cannot be decoded. Callers treat an empty path as "no photo
-        // attached" and add nothing.
+        // Stays empty when the bitmap cannot be decoded or the thumbnail cannot be written.
+        // Callers treat an empty path as "no photo attached" and add nothing.
         String thumbnailPath = "";
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -818,6 +825,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                thumbnailPath = "";
             }
             bitmapThumb.recycle();
         }
@@ -919,7 +927,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        discardRemovedPhotos();
+        // Like Close: photos removed from a stored entry stay, since the removal was never saved.
         discardAddedPhotos();
     }
 }

@@ -107,10 +107,13 @@ public class EditEntryPhotoTest {
 		shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create("media.test").get();
 		File original = png(new File(app().getCacheDir(), "beach.png"), 80);
-		gallery.path = original.getPath();
 		EditEntryActivity edit = newEntry();
 		Intent pick = pickSource(edit, R.id.llGallery);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// a pick the gallery gives no file path for attaches nothing
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/1")));
+		assertEquals(0, new File(db().getTempDir(app())).list().length);
+		gallery.path = original.getPath();
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/1")));
 		File copy = only(db().getTempDir(app()));
 		assertTrue(copy.getName().endsWith("_beach.png"));
@@ -129,6 +132,12 @@ public class EditEntryPhotoTest {
 		File thumb = png(new File(db().getBackupDir(app()), "t"), 40);
 		EditEntryActivityTest.save("Trip", 3, photo.getPath(), thumb.getPath());
 		EditEntryActivity edit = EditEntryActivityTest.openEntry(EditEntryActivityTest.openDay(3), 0);
+		edit.findViewById(R.id.ivEditMode).performClick();
+		confirmThumbDelete(shownThumb(edit));
+		// back leaves the removal unsaved, and the entry still names both files
+		edit.onBackPressed();
+		assertTrue(photo.exists() && thumb.exists());
+		edit = EditEntryActivityTest.openEntry(EditEntryActivityTest.openDay(3), 0);
 		edit.findViewById(R.id.ivEditMode).performClick();
 		confirmThumbDelete(shownThumb(edit));
 		assertTrue(photo.exists() && thumb.exists());
