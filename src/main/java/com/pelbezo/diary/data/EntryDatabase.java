@@ -225,8 +225,9 @@ public class EntryDatabase {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Reached only when the "entry" array could not be read as expected.
-                bUpdateOk = true;
+                // Reached only when the "entry" array could not be read as expected, so nothing
+                // was written.
+                bUpdateOk = false;
             }
         }
         return bUpdateOk;
@@ -257,8 +258,7 @@ public class EntryDatabase {
         try {
             oldJsonObj.put("entry", newJsonArray);
 
-            FileStore.writeFile(getEntryDir(context) + "/" + monthDirName(date[1], date[2]) + "/" + dayFileName(date[0]), oldJsonObj.toString());
-            bResult = true;
+            bResult = FileStore.writeFile(getEntryDir(context) + "/" + monthDirName(date[1], date[2]) + "/" + dayFileName(date[0]), oldJsonObj.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -529,6 +529,10 @@ public class EntryDatabase {
                             if (compareFullDate.compareByDate(startDateStr, fileDateStr) >= 0 && compareFullDate.compareByDate(fileDateStr, endDateStr) >= 0) {
                                 DebugLog.log("loadEntriesWithFilter", " fileName=" + fileName);
                                 JSONObject entry = readJsonFile(fileDir + "/" + dirNames[i] + "/" + fileName);
+                                // An empty or unreadable day file is skipped, like in loadMonth.
+                                if (entry == null) {
+                                    continue;
+                                }
                                 try {
                                     JSONArray entryJsonsArray = entry.getJSONArray("entry");
                                     if (entryJsonsArray != null) {

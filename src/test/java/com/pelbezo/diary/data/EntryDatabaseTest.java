@@ -10,6 +10,7 @@ import com.pelbezo.diary.model.DiaryEntry;
 import com.pelbezo.diary.model.MonthCount;
 import com.pelbezo.diary.model.MonthNavigator;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +47,8 @@ public class EntryDatabaseTest {
 		save("oct5", 0, new int[] {4, 9, 2026});
 		save("nov5", 0, new int[] {4, 10, 2026});
 		save("nov20", 0, new int[] {19, 10, 2026});
+		// an empty day file in the range is passed over
+		assertTrue(new File(db.getEntryDir(ctx) + "/10_2026/7").createNewFile());
 		List<DiaryEntry> both = db.loadEntriesInRange(ctx, new int[] {0, 9, 2026}, new int[] {29, 10, 2026});
 		assertEquals(Arrays.asList("nov20", "nov5", "oct5"), titles(both));
 		assertArrayEquals(new int[] {19, 10, 2026}, both.get(0).getDate());
