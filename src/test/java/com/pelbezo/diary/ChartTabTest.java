@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
 import com.pelbezo.diary.ui.MonthlyEntryChart;
 import com.pelbezo.diary.ui.YearlyEntryChart;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +43,7 @@ public class ChartTabTest {
 		for (int[] chart : charts) {
 			View view = main.findViewById(chart[0]);
 			assertEquals(View.VISIBLE, view.getVisibility());
-			view.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY));
-			view.layout(0, 0, 1080, 600);
-			view.draw(new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888)));
+			draw(view, new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888)));
 		}
 		// each previous step reaches an empty month or year and hides only that chart; next brings it back
 		for (int[] chart : charts) {
@@ -65,5 +68,60 @@ public class ChartTabTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.entryChart).getVisibility());
 	}
 
+	/** The monthly chart's bars and grid share one scale from the y axis: each bar ends on the line labelled with its count. */
+	@Test
+	public void monthlyBarsEndOnTheGridLineOfTheirCount() {
+		int pm = month == 0 ? 11 : month - 1, py = month == 0 ? year - 1 : year;
+		// counts 2 and 12 put lines every 2 entries; 13 has no divisor up to 9, so lines step down by 4 from it
+		int[][] months = {{2, 12, month, year}, {5, 13, pm, py}};
+		for (int[] m : months) {
+			for (int day = 0; day < 2; day++) {
+				for (int n = 0; n < m[day]; n++) {
+					AppStart.saveEntry("", -1, day, m[2], m[3]);
+				}
+			}
+		}
+		MainActivity main = AppStart.openTab(R.id.ivHeaderChart);
+		for (int[] m : months) {
+			Recorder canvas = new Recorder();
+			draw(main.findViewById(R.id.monthlyEntryChart), canvas);
+			assertEquals(2, canvas.bars.size());
+			for (int day = 0; day < 2; day++) {
+				assertEquals(canvas.lines.getOrDefault("" + m[day], -1f), canvas.bars.get(day), 0.01f);
+			}
+			main.findViewById(R.id.ivChartEntryMonthPre).performClick();
+		}
+	}
 
+	private static void draw(View view, Canvas canvas) {
+		view.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY));
+		view.layout(0, 0, 1080, 600);
+		view.draw(canvas);
+	}
+
+	/** Keeps the x of each labelled vertical line (a label follows its line) and the right end of each bar. */
+	private static class Recorder extends Canvas {
+		final Map<String, Float> lines = new HashMap<>();
+		final List<Float> bars = new ArrayList<>();
+		float lineX;
+
+		Recorder() {
+			super(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888));
+		}
+
+		@Override
+		public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+			lineX = startX;
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, Paint paint) {
+			lines.putIfAbsent(text, lineX);
+		}
+
+		@Override
+		public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+			bars.add(right);
+		}
+	}
 }

@@ -111,9 +111,10 @@ public class MonthlyEntryChart extends View {
         // one below the last. This is integer arithmetic: h=400 with 5 rows of 40 gives
         // (400-200)/6 = 33.
         float height=(h-(chartData.size()*columnHeight))/(chartData.size()+1);
-        // Integer division: w=600 with a largest count of 7 gives 85 pixels per entry. A largest
-        // count of 0 throws ArithmeticException, so at least one count must be positive.
-        width=w/getMaxNumberOfEntry();
+        // Integer division of the axis length, from the y axis to w: 600 pixels with a largest
+        // count of 7 gives 85 pixels per entry. A largest count of 0 throws ArithmeticException,
+        // so at least one count must be positive.
+        width=(w-leftX-bannerWidth)/getMaxNumberOfEntry();
         
         int v=0;
         
@@ -129,7 +130,7 @@ public class MonthlyEntryChart extends View {
                     color=assignColor(v);                
                 } 
                 paint.setColor(color);
-                canvas.drawRect(dx, dy, width*v, dy+columnHeight, paint);
+                canvas.drawRect(dx, dy, dx+width*v, dy+columnHeight, paint);
             }            
         }
     }
@@ -171,20 +172,21 @@ public class MonthlyEntryChart extends View {
         setStrokeWidth(0.5f);
         
         // Reached when nothing from 2 to 9 divides maxn, e.g. 11 or 13. Lines then step 4 entries
-        // at a time: for 13 they sit at 0, 4 and 8 entries, labelled 13, 9 and 5.
+        // at a time down from maxn: for 13 they sit at 13, 9 and 5 entries.
         if (divisor==1 && maxn>10) {
-            float d=w/maxn;
+            float d=(w-leftX-bannerWidth)/maxn;
             
             for (qty=maxn;qty>4;qty-=4) {
-                canvas.drawLine(d*(maxn-qty), topMargin, d*(maxn-qty), h+topMargin, paint);
-                drawCenteredText(canvas, paint, String.format("%d", qty), d*(maxn-qty), 12);
+                canvas.drawLine(leftX+bannerWidth+d*qty, topMargin, leftX+bannerWidth+d*qty, h+topMargin, paint);
+                drawCenteredText(canvas, paint, String.format("%d", qty), leftX+bannerWidth+d*qty, 12);
             }
         } else {  
-            float d=w/divisor;
+            // Each step is maxn/divisor entries on the bars' scale: 12 gives lines at 2, 4, ... 12.
+            float d=((w-leftX-bannerWidth)/maxn)*(maxn/divisor);
             
             for (int i=0;i<divisor;i++) {
-                canvas.drawLine(d*(i+1), topMargin, d*(i+1), h+topMargin, paint);
-                drawCenteredText(canvas, paint, String.format("%d", i+1), d*(i+1), 12);
+                canvas.drawLine(leftX+bannerWidth+d*(i+1), topMargin, leftX+bannerWidth+d*(i+1), h+topMargin, paint);
+                drawCenteredText(canvas, paint, String.format("%d", (i+1)*(maxn/divisor)), leftX+bannerWidth+d*(i+1), 12);
             }
         }
     }
