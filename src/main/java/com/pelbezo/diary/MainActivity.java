@@ -1398,7 +1398,7 @@ public class MainActivity extends BaseThemedActivity {
 
 			} else {
 				try {
-					AppUtils.copyFile(new File(getApplicationContext().getFilesDir().toString() + "aaa.zip"), new File(
+					AppUtils.copyFile(new File(getApplicationContext().getFilesDir().toString() + "/aaa.zip"), new File(
 							Environment.getExternalStorageDirectory() + "/testDir/aaa.zip"));
 
 				} catch (Exception e) {

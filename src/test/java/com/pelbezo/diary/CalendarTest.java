@@ -20,6 +20,7 @@ import com.pelbezo.diary.model.DiaryEntry;
 import com.pelbezo.diary.model.MonthNavigator;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -113,17 +114,18 @@ public class CalendarTest {
 		assertMonth(main, now, "1 1 0 0 0", 4);
 	}
 
-	/** Job 19: a granted WRITE_EXTERNAL_STORAGE runs the backup, which makes testDir on external storage. */
+	/** Job 19: a granted WRITE_EXTERNAL_STORAGE runs the backup, which copies aaa.zip into testDir on external storage. */
 	@Test
-	public void grantedStoragePermissionRunsBackup() {
+	public void grantedStoragePermissionRunsBackup() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = AppStart.launch(MainActivity.class);
+		Files.write(new File(main.getFilesDir(), "aaa.zip").toPath(), new byte[] { 1, 2 });
 		File testDir = new File(Environment.getExternalStorageDirectory(), "testDir");
 		String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		main.onRequestPermissionsResult(7, perms, new int[] { -1 });
 		assertFalse(testDir.exists());
 		main.onRequestPermissionsResult(7, perms, new int[] { 0 });
-		assertTrue(testDir.isDirectory());
+		assertArrayEquals(new byte[] { 1, 2 }, Files.readAllBytes(new File(testDir, "aaa.zip").toPath()));
 	}
 
 
