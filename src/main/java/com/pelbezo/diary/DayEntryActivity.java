@@ -72,6 +72,9 @@ public class DayEntryActivity extends BaseThemedActivity {
         EntryPreviewAdapter adapter = new EntryPreviewAdapter(this, entryForDisplay, false);
         recyclerView.setAdapter(adapter);
         ViewCompat.setNestedScrollingEnabled(recyclerView, false);
+        if (entryForDisplay.size() == 0) {
+            noEntryView.setVisibility(View.VISIBLE);
+        }
 
 
 

@@ -60,6 +60,7 @@ public class MoodAdapter extends RecyclerView.Adapter<MoodViewHolder> {
             }
         }
 
+        moodIcons.recycle();
         holder.moodName.setText(mood.getName());
 
         holder.moodIcon.setOnClickListener(new View.OnClickListener() {
