@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
+import com.pelbezo.diary.model.MonthNavigator;
 import com.pelbezo.diary.ui.MonthlyEntryChart;
 import com.pelbezo.diary.ui.YearlyEntryChart;
 
@@ -20,6 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartTabTest {
@@ -71,9 +73,10 @@ public class ChartTabTest {
 	/** The monthly chart's bars and grid share one scale from the y axis: each bar ends on the line labelled with its count. */
 	@Test
 	public void monthlyBarsEndOnTheGridLineOfTheirCount() {
-		int pm = month == 0 ? 11 : month - 1, py = month == 0 ? year - 1 : year;
+		MonthNavigator prev = new MonthNavigator(RuntimeEnvironment.getApplication(), month, year);
+		prev.prevMonth();
 		// counts 2 and 12 put lines every 2 entries; 13 has no divisor up to 9, so lines step down by 4 from it
-		int[][] months = {{2, 12, month, year}, {5, 13, pm, py}};
+		int[][] months = {{2, 12, month, year}, {5, 13, prev.getMonth(), prev.getYear()}};
 		for (int[] m : months) {
 			for (int day = 0; day < 2; day++) {
 				for (int n = 0; n < m[day]; n++) {

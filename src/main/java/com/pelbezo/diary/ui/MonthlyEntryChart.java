@@ -170,23 +170,24 @@ public class MonthlyEntryChart extends View {
         }
                 
         setStrokeWidth(0.5f);
+        // Pixels per entry, the same integer scale as drawBars.
+        int entryWidth=(w-leftX-bannerWidth)/maxn;
         
         // Reached when nothing from 2 to 9 divides maxn, e.g. 11 or 13. Lines then step 4 entries
         // at a time down from maxn: for 13 they sit at 13, 9 and 5 entries.
         if (divisor==1 && maxn>10) {
-            float d=(w-leftX-bannerWidth)/maxn;
-            
             for (qty=maxn;qty>4;qty-=4) {
-                canvas.drawLine(leftX+bannerWidth+d*qty, topMargin, leftX+bannerWidth+d*qty, h+topMargin, paint);
-                drawCenteredText(canvas, paint, String.format("%d", qty), leftX+bannerWidth+d*qty, 12);
+                float x=leftX+bannerWidth+entryWidth*qty;
+                canvas.drawLine(x, topMargin, x, h+topMargin, paint);
+                drawCenteredText(canvas, paint, String.format("%d", qty), x, 12);
             }
         } else {  
-            // Each step is maxn/divisor entries on the bars' scale: 12 gives lines at 2, 4, ... 12.
-            float d=((w-leftX-bannerWidth)/maxn)*(maxn/divisor);
-            
+            // Each step is maxn/divisor entries: 12 gives lines at 2, 4, ... 12.
             for (int i=0;i<divisor;i++) {
-                canvas.drawLine(leftX+bannerWidth+d*(i+1), topMargin, leftX+bannerWidth+d*(i+1), h+topMargin, paint);
-                drawCenteredText(canvas, paint, String.format("%d", (i+1)*(maxn/divisor)), leftX+bannerWidth+d*(i+1), 12);
+                qty=(i+1)*(maxn/divisor);
+                float x=leftX+bannerWidth+entryWidth*qty;
+                canvas.drawLine(x, topMargin, x, h+topMargin, paint);
+                drawCenteredText(canvas, paint, String.format("%d", qty), x, 12);
             }
         }
     }
