@@ -1,5 +1,7 @@
 package android.support.transition;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -8,40 +10,39 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class w {
-  private static Transition a = new AutoTransition();
-  private static ThreadLocal<WeakReference<android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>>>>
-      b = new ThreadLocal();
+  private static Transition defaultTransition = new AutoTransition();
+  private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>>
+      runningTransitionsPerThread = new ThreadLocal<>();
   /**
    * Scene roots waiting for their pre-draw. A root listed here is ignored by a(ViewGroup, Transition) until
    * onPreDraw or detach removes it.
    */
-  private static ArrayList<ViewGroup> c = new ArrayList();
+  private static ArrayList<ViewGroup> pendingSceneRoots = new ArrayList<>();
 
-  static android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>> a() {
-    WeakReference<android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>>> runningTrasitions = b
-        .get();
+  static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
+    WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> transitionsReference = runningTransitionsPerThread.get();
 
     // Rebuild when nothing was stored yet or when the weak referent has been cleared.
-    if (runningTrasitions == null || runningTrasitions.get() == null) {
-      final android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>> transitions = new android.support.v4.util.ArrayMap<>();
+    if (transitionsReference == null || transitionsReference.get() == null) {
+      final ArrayMap<ViewGroup, ArrayList<Transition>> transitions = new ArrayMap<>();
 
-      runningTrasitions = new WeakReference<>(transitions);
-      b.set(runningTrasitions);
+      transitionsReference = new WeakReference<>(transitions);
+      runningTransitionsPerThread.set(transitionsReference);
     }
-    return runningTrasitions.get();
+    return transitionsReference.get();
   }
 
-  private static void b(ViewGroup sceneRoot, Transition transition) {
+  private static void runTransitionOnPreDraw(ViewGroup sceneRoot, Transition transition) {
     if (transition != null && sceneRoot != null) {
-      final a listener = new a(transition, sceneRoot);
+      final SceneRootListener listener = new SceneRootListener(transition, sceneRoot);
 
       sceneRoot.addOnAttachStateChangeListener(listener);
       sceneRoot.getViewTreeObserver().addOnPreDrawListener(listener);
     }
   }
 
-  private static void c(final ViewGroup sceneRoot, final Transition transition) {
-    ArrayList<Transition> runningTransitions = a().get(sceneRoot);
+  private static void prepareSceneChange(final ViewGroup sceneRoot, final Transition transition) {
+    ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
 
     if (runningTransitions != null && runningTransitions.size() > 0) {
       for (Transition runningTransition : runningTransitions) {
@@ -60,85 +61,84 @@ public class w {
 
   public static void a(final ViewGroup sceneRoot, Transition transition) {
     // A second call for the same root before its next pre-draw does nothing.
-    if (!c.contains(sceneRoot) && android.support.v4.view.ViewCompat.isLaidOut(sceneRoot)) {
-      c.add(sceneRoot);
+    if (!pendingSceneRoots.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
+      pendingSceneRoots.add(sceneRoot);
       if (transition == null) {
         // A null transition falls back to the shared static default.
-        transition = a;
+        transition = defaultTransition;
       }
       final Transition transitionClone = transition.clone();
 
-      // c reads Scene.getCurrentScene(sceneRoot) and calls exit() on it, so it must run before the
-      // Scene.setCurrentScene call below.
-      c(sceneRoot, transitionClone);
+      // prepareSceneChange reads Scene.getCurrentScene(sceneRoot) and calls exit() on it, so it must
+      // run before the Scene.setCurrentScene call below.
+      prepareSceneChange(sceneRoot, transitionClone);
       Scene.setCurrentScene(sceneRoot, null);
-      b(sceneRoot, transitionClone);
+      runTransitionOnPreDraw(sceneRoot, transitionClone);
     }
   }
 
-  private static class a
+  private static class SceneRootListener
       implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
-    Transition a;
-    ViewGroup b;
+    Transition transition;
+    ViewGroup sceneRoot;
 
-    a(Transition transition, ViewGroup sceneRoot) {
-      this.a = transition;
-      this.b = sceneRoot;
+    SceneRootListener(Transition transition, ViewGroup sceneRoot) {
+      this.transition = transition;
+      this.sceneRoot = sceneRoot;
     }
 
-    private void a() {
+    private void removeListeners() {
       // Both registrations are removed, so each listener handles at most one pre-draw or detach.
-      b.getViewTreeObserver().removeOnPreDrawListener(this);
-      b.removeOnAttachStateChangeListener(this);
+      sceneRoot.getViewTreeObserver().removeOnPreDrawListener(this);
+      sceneRoot.removeOnAttachStateChangeListener(this);
     }
 
     public void onViewAttachedToWindow(View v) {
     }
 
     public void onViewDetachedFromWindow(View v) {
-      a();
+      removeListeners();
       // Dropping the root here lets a later a(ViewGroup, Transition) start on it again.
-      w.c.remove(b);
-      final ArrayList<Transition> runningTransitions = w.a().get(b);
+      pendingSceneRoots.remove(sceneRoot);
+      final ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
       if (runningTransitions != null && runningTransitions.size() > 0) {
         for (Transition runningTransition : runningTransitions) {
-          runningTransition.resume(b);
+          runningTransition.resume(sceneRoot);
         }
       }
-      a.clearValues(true);
+      transition.clearValues(true);
     }
 
     public boolean onPreDraw() {
-      a();
+      removeListeners();
       // This is false when detach already removed the root, and then nothing runs.
-      if (w.c.remove(b)) {
-        final android.support.v4.util.ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitionsMap =
-            w.a();
-        ArrayList<Transition> previousTransitions = runningTransitionsMap.get(b);
+      if (pendingSceneRoots.remove(sceneRoot)) {
+        final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitionsMap = getRunningTransitions();
+        ArrayList<Transition> previousTransitions = runningTransitionsMap.get(sceneRoot);
         ArrayList<Transition> runningTransitions = null;
 
         if (previousTransitions == null) {
           previousTransitions = new ArrayList<>();
-          runningTransitionsMap.put(b, previousTransitions);
+          runningTransitionsMap.put(sceneRoot, previousTransitions);
         } else if (previousTransitions.size() > 0) {
-          // The copy is taken before this.a is added, so the loop below skips the new transition.
+          // The copy is taken before this.transition is added, so the loop below skips the new transition.
           // Removals by the listener do not disturb the loop.
           runningTransitions = new ArrayList<>(previousTransitions);
         }
-        previousTransitions.add(this.a);
-        this.a.addListener(new TransitionListenerAdapter() {
+        previousTransitions.add(this.transition);
+        this.transition.addListener(new TransitionListenerAdapter() {
 
           public void onTransitionEnd(Transition transition) {
-            runningTransitionsMap.get(a.this.b).remove(transition);
+            runningTransitionsMap.get(sceneRoot).remove(transition);
           }
         });
-        this.a.captureValues(b, false);
+        this.transition.captureValues(sceneRoot, false);
         if (runningTransitions != null) {
           for (Transition runningTransition : runningTransitions) {
-            runningTransition.resume(b);
+            runningTransition.resume(sceneRoot);
           }
         }
-        this.a.playTransition(b);
+        this.transition.playTransition(sceneRoot);
       }
       // Returning true lets the current frame draw.
       return true;

@@ -37,11 +37,11 @@ public class wTest {
 		main.findViewById(R.id.tvDateTitle).setVisibility(View.GONE);
 		root.getViewTreeObserver().dispatchOnPreDraw();	// the next pre-draw starts the first transition
 
-		ArrayList<Transition> running = w.a().get(root);
+		ArrayList<Transition> running = w.getRunningTransitions().get(root);
 		assertEquals(1, running.size());
 		assertEquals(300, running.get(0).getDuration());
 
 		shadowOf(Looper.getMainLooper()).idle();	// runs the animation frames to the end
-		assertTrue(w.a().get(root).isEmpty());
+		assertTrue(w.getRunningTransitions().get(root).isEmpty());
 	}
 }
