@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.pelbezo.diary.DebugLog;
 import com.pelbezo.diary.R;
-import com.pelbezo.diary.ResourceStyles;
 import com.pelbezo.diary.util.AppUtils;
 
 import java.util.Calendar;
@@ -101,7 +100,7 @@ public class DiaryCalendar extends LinearLayout {
         currentYear = calendar.get(Calendar.YEAR);
 
         /*get first day of month to compare first position layout of calendar*/
-        int lastDayOfCurrentMonth = calendar.getActualMaximum(calendar.DAY_OF_MONTH);
+        int lastDayOfCurrentMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // Moves to the 1st only to read its weekday. The month length was already read above, and
         // the same month is kept, so it is unaffected.
         calendar.set(currentYear, currentMonth, 1);
@@ -184,7 +183,7 @@ public class DiaryCalendar extends LinearLayout {
         displayMonth = month;
         displayYear = year;
         calendar.set(year, month, 1);
-        int lastDayOfCurrentMonth = calendar.getActualMaximum(calendar.DAY_OF_MONTH);
+        int lastDayOfCurrentMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         int firstDayOfCurrentMonth = calendar.get(Calendar.DAY_OF_WEEK);
 
         DebugLog.log("-------changeMonth", "firstDayOfCurrentMonth=" + firstDayOfCurrentMonth + " month=" + month + " year=" + year);
@@ -294,10 +293,10 @@ public class DiaryCalendar extends LinearLayout {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // Index 0 of the DiaryCalendar styleable is the selectable flag, which defaults to false.
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ResourceStyles.Styleable.DiaryCalendar, 0, 0);
+        // The selectable flag defaults to false.
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.DiaryCalendar, 0, 0);
         try {
-            selectable = a.getBoolean(0, false);
+            selectable = a.getBoolean(R.styleable.DiaryCalendar_selectable, false);
         } finally {
             // The TypedArray is recycled even if reading it throws.
             a.recycle();
