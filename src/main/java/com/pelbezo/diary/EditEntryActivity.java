@@ -652,13 +652,13 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
     }
 
     private File createImageFile() throws IOException {
-        // create a uniquely named image file in the temp directory
+        // create a uniquely named image file in the images directory
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String fileName = "JPEG_" + timeStamp + "_";
-        String tempDirPath = EntryDatabase.getInstance().getTempDir(getApplicationContext());
+        String imagesDirPath = EntryDatabase.getInstance().getImagesDir(getApplicationContext());
         // createTempFile adds a unique suffix after the prefix, so two shots in the same second
         // still get different files.
-        File image = File.createTempFile(fileName, ".jpg", new File(tempDirPath));
+        File image = File.createTempFile(fileName, ".jpg", new File(imagesDirPath));
         // Kept in a field because the camera result carries no path; onActivityResult and
         // createThumbnail both read it.
         photoPath = image.getAbsolutePath();
@@ -759,16 +759,16 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
                     return;
                 }
                 String fileName = originFilePath.substring(originFilePath.lastIndexOf("/") + 1);
-                // The gallery file is copied under a timestamp-prefixed name into the temp
+                // The gallery file is copied under a timestamp-prefixed name into the images
                 // directory, so the entry owns its own file and deleting it never touches the
                 // gallery original.
                 String destFileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + fileName;
-                String tempDir = EntryDatabase.getInstance().getTempDir(getApplicationContext()) + "/" + destFileName;
+                String destFilePath = EntryDatabase.getInstance().getImagesDir(getApplicationContext()) + "/" + destFileName;
                 File originFile = new File(originFilePath);
-                File destFile = new File(tempDir);
+                File destFile = new File(destFilePath);
                 // Set before the copy because createThumbnail decodes from photoPath. It has to
                 // name the copy, not the gallery original.
-                photoPath = tempDir;
+                photoPath = destFilePath;
                 try {
                     AppUtils.copyFile(originFile, destFile);
                 } catch (Exception e) {
@@ -812,12 +812,12 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
         bitmapThumb = AppUtils.decodeSampledBitmap(photoPath, options);
         if (bitmapThumb != null) {
             try {
-                String backupDir = EntryDatabase.getInstance().getBackupDir(getApplicationContext());
+                String thumbsDir = EntryDatabase.getInstance().getThumbsDir(getApplicationContext());
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 String imageFileName = "thumb" + "_" + timeStamp + "_";
-                // The thumbnail is named by timestamp, has no extension and goes to the backup
-                // directory, while the full photo lives in the temp directory.
-                thumbnailPath = backupDir + "/" + imageFileName;
+                // The thumbnail is named by timestamp, has no extension and goes to the thumbs
+                // directory, while the full photo lives in the images directory.
+                thumbnailPath = thumbsDir + "/" + imageFileName;
                 File thumbFile = new File(thumbnailPath);
                 FileOutputStream out = new FileOutputStream(thumbFile);
                 bitmapThumb.compress(Bitmap.CompressFormat.JPEG, 90, out);

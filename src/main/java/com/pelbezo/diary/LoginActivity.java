@@ -58,16 +58,16 @@ public class LoginActivity extends BaseThemedActivity {
         });
     }
 
-    public void clickButton0(View v) { onDelete(0); }
-    public void clickButton1(View v) { onDelete(1); }
-    public void clickButton2(View v) { onDelete(2); }
-    public void clickButton3(View v) { onDelete(3); }
-    public void clickButton4(View v) { onDelete(4); }
-    public void clickButton5(View v) { onDelete(5); }
-    public void clickButton6(View v) { onDelete(6); }
-    public void clickButton7(View v) { onDelete(7); }
-    public void clickButton8(View v) { onDelete(8); }
-    public void clickButton9(View v) { onDelete(9); }
+    public void clickButton0(View v) { appendDigit(0); }
+    public void clickButton1(View v) { appendDigit(1); }
+    public void clickButton2(View v) { appendDigit(2); }
+    public void clickButton3(View v) { appendDigit(3); }
+    public void clickButton4(View v) { appendDigit(4); }
+    public void clickButton5(View v) { appendDigit(5); }
+    public void clickButton6(View v) { appendDigit(6); }
+    public void clickButton7(View v) { appendDigit(7); }
+    public void clickButton8(View v) { appendDigit(8); }
+    public void clickButton9(View v) { appendDigit(9); }
 
     public void clickButtonDelete(View v) {
         if (enteredCode.length() > 0) {
@@ -100,10 +100,10 @@ public class LoginActivity extends BaseThemedActivity {
     }
 
     // Appends the tapped digit and checks the code once four digits are entered
-    private void onDelete(int get) {
+    private void appendDigit(int digit) {
         if (enteredCode.length() < 4) {
             passwordDots[enteredCode.length()].setVisibility(View.VISIBLE);
-            enteredCode += get;
+            enteredCode += digit;
         }
         if (enteredCode.length() > 0){
             deleteButton.setVisibility(View.VISIBLE);

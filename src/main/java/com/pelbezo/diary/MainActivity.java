@@ -93,9 +93,9 @@ public class MainActivity extends BaseThemedActivity {
 	private void showCalendar() {
 		setContentView(R.layout.activity_main_calendar);
 		currentTab = 1;
-		// Must follow setContentView, because onDelete looks up the header icons in the layout
+		// Must follow setContentView, because highlightTabIcon looks up the header icons in the layout
 		// just inflated. Each tab switch replaces the whole view tree along with its listeners.
-		onDelete(currentTab);
+		highlightTabIcon(currentTab);
 
 		final DiaryCalendar calendar = (DiaryCalendar) findViewById(R.id.mainCalendar);
 		final HashMap<Integer, JSONObject> entriesMap = EntryDatabase.getInstance().getCachedMonth();
@@ -287,7 +287,7 @@ public class MainActivity extends BaseThemedActivity {
 	private void showList() {
 		setContentView(R.layout.activity_main_list);
 		currentTab = 2;
-		onDelete(currentTab);
+		highlightTabIcon(currentTab);
 
 		RelativeLayout progressLayout = (RelativeLayout) findViewById(R.id.llProgressBar);
 
@@ -404,7 +404,7 @@ public class MainActivity extends BaseThemedActivity {
 
 		setContentView(R.layout.activity_main_chart);
 		currentTab = 3;
-		onDelete(currentTab);
+		highlightTabIcon(currentTab);
 
 		ImageView settingButton = (ImageView) findViewById(R.id.ivHeaderSetting);
 		settingButton.setOnClickListener(new View.OnClickListener() {
@@ -665,7 +665,7 @@ public class MainActivity extends BaseThemedActivity {
 	private void showSettings() {
 		setContentView(R.layout.activity_main_setting);
 		currentTab = 4;
-		onDelete(currentTab);
+		highlightTabIcon(currentTab);
 
 		ImageView listButton = (ImageView) findViewById(R.id.ivHeaderList);
 		listButton.setOnClickListener(new View.OnClickListener() {
@@ -879,7 +879,7 @@ public class MainActivity extends BaseThemedActivity {
 	 * Shows the given tab's icon in colour and the other three in gray. A value outside 1 to 4
 	 * leaves the icons as the layout defines them.
 	 */
-	private void onDelete(int currentTab) {
+	private void highlightTabIcon(int currentTab) {
 
 		ImageView calendarIcon = (ImageView) findViewById(R.id.ivHeaderCalendar);
 		ImageView listIcon = (ImageView) findViewById(R.id.ivHeaderList);

@@ -182,7 +182,7 @@ public class PasswordSettingActivity extends BaseThemedActivity {
             final int digit = i;
             numPadTexts[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    onDelete(digit);
+                    appendDigit(digit);
                 }
             });
             numPadTexts[i].setOnTouchListener(new View.OnTouchListener() {
@@ -224,7 +224,7 @@ public class PasswordSettingActivity extends BaseThemedActivity {
     }
 
     // Appends the tapped digit to the code being entered
-    private void onDelete(int digit) {
+    private void appendDigit(int digit) {
         if (inputCode.length() < 4) {
             dots[inputCode.length()].setVisibility(View.VISIBLE);
             inputCode += digit;

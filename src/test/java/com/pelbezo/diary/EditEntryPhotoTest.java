@@ -85,10 +85,10 @@ public class EditEntryPhotoTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		// the camera writes its picture to the images-dir file behind the Uri
-		File photo = png(only(db().getTempDir(app())), 80);
+		File photo = png(only(db().getImagesDir(app())), 80);
 		assertEquals("content://com.pelbezo.diary.provider/files/diary/images/" + photo.getName(), out.toString());
 		shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
-		File thumb = only(db().getBackupDir(app()));
+		File thumb = only(db().getThumbsDir(app()));
 
 		shownThumb(edit).findViewById(R.id.ivPreview).performClick();
 		Intent view = shadowOf(edit).getNextStartedActivity();
@@ -112,13 +112,13 @@ public class EditEntryPhotoTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		// a pick the gallery gives no file path for attaches nothing
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/1")));
-		assertEquals(0, new File(db().getTempDir(app())).list().length);
+		assertEquals(0, new File(db().getImagesDir(app())).list().length);
 		gallery.path = original.getPath();
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/1")));
-		File copy = only(db().getTempDir(app()));
+		File copy = only(db().getImagesDir(app()));
 		assertTrue(copy.getName().endsWith("_beach.png"));
 		assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(copy.toPath()));
-		File thumb = only(db().getBackupDir(app()));
+		File thumb = only(db().getThumbsDir(app()));
 
 		confirmThumbDelete(shownThumb(edit));
 		assertFalse(copy.exists() || thumb.exists());
@@ -128,8 +128,8 @@ public class EditEntryPhotoTest {
 
 	@Test
 	public void savedPhotoIsDeletedOnlyWhenEntryIsSaved() throws Exception {
-		File photo = png(new File(db().getTempDir(app()), "p.png"), 80);
-		File thumb = png(new File(db().getBackupDir(app()), "t"), 40);
+		File photo = png(new File(db().getImagesDir(app()), "p.png"), 80);
+		File thumb = png(new File(db().getThumbsDir(app()), "t"), 40);
 		EditEntryActivityTest.save("Trip", 3, photo.getPath(), thumb.getPath());
 		EditEntryActivity edit = EditEntryActivityTest.openEntry(EditEntryActivityTest.openDay(3), 0);
 		edit.findViewById(R.id.ivEditMode).performClick();

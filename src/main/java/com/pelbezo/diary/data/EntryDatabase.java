@@ -338,7 +338,7 @@ public class EntryDatabase {
         return path;
     }
 
-    public String getBackupDir(Context context) {
+    public String getThumbsDir(Context context) {
         String path = getBaseDir(context) + "/" + DiaryConstants.thumbsDirName;
         File dir = new File(path);
         if (!dir.exists()) {
@@ -347,7 +347,7 @@ public class EntryDatabase {
         return path;
     }
 
-    public String getTempDir(Context context) {
+    public String getImagesDir(Context context) {
         String path = getBaseDir(context) + "/" + DiaryConstants.imagesDirName;
         File dir = new File(path);
         if (!dir.exists()) {
@@ -495,11 +495,11 @@ public class EntryDatabase {
         String startMonth = String.format("%d_%d", startDate[1], startDate[2]);
         String endMonth = String.format("%d_%d", endDate[1], endDate[2]);
 
-        MonthDayComparator compare = new MonthDayComparator();
+        MonthYearComparator compare = new MonthYearComparator();
         FullDateComparator compareFullDate = new FullDateComparator();
         if (dirNames != null && dirNames.length > 0) {
             // Later months come first.
-            Arrays.sort(dirNames, new MonthDayComparator());
+            Arrays.sort(dirNames, new MonthYearComparator());
 
             for (int i = 0; i < dirNames.length; i++) {
 
@@ -507,7 +507,7 @@ public class EntryDatabase {
 
                 // Keeps only month directories with startMonth <= dir <= endMonth under the
                 // reversed comparator.
-                if (compare.compareByMonthDay(startMonth, dirNames[i]) >= 0 && compare.compareByMonthDay(dirNames[i], endMonth) >= 0) {
+                if (compare.compareByMonthYear(startMonth, dirNames[i]) >= 0 && compare.compareByMonthYear(dirNames[i], endMonth) >= 0) {
                     DebugLog.log("loadEntriesWithFilter", " dirNames[i]=" + dirNames[i]  + " startMonth=" + startMonth + " endMonth=" + endMonth);
 
                     File dir = new File(fileDir +"/" + dirNames[i]);
@@ -629,14 +629,14 @@ public class EntryDatabase {
         return moodCounts;
     }
 
-    class MonthDayComparator implements Comparator<String>
+    class MonthYearComparator implements Comparator<String>
     {
         /**
          * Comparison is in reverse: the result is >= 0 when str1 is not later than str2, so
          * sorting with this comparator puts later months first. The year compares as text and the
          * month by value, so month 9 orders before 10.
          */
-        public int compareByMonthDay(String str1, String str2){
+        public int compareByMonthYear(String str1, String str2){
 
             String[] date1 = str1.split("_");
             String[] date2 = str2.split("_");
@@ -657,7 +657,7 @@ public class EntryDatabase {
         @Override
         public int compare(String str1, String str2) {
 
-            return compareByMonthDay(str1, str2);
+            return compareByMonthYear(str1, str2);
         }
     }
 
