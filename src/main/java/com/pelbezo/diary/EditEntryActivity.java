@@ -543,10 +543,10 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
 
         // Looked up by passedDate, the date the entry is stored under, not a date picked in this
         // session.
-        JSONObject fullRaw = EntryDatabase.getInstance().loadEntry(getApplicationContext(), passedDate[0], passedDate[1], passedDate[2]);
-        if (fullRaw != null) {
+        JSONObject dayRecord = EntryDatabase.getInstance().loadEntry(getApplicationContext(), passedDate[0], passedDate[1], passedDate[2]);
+        if (dayRecord != null) {
             try {
-                JSONArray entryArray = fullRaw.getJSONArray("entry");
+                JSONArray entryArray = dayRecord.getJSONArray("entry");
                 // A day record holds an "entry" array. When other entries share the day only this
                 // one is removed; otherwise the whole day is deleted.
                 if (entryArray.length() > 1) {
@@ -566,17 +566,17 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
 
     private void showPhotoSourceDialog() {
         View sourceDialogView = LayoutInflater.from(this).inflate(R.layout.picture_source_dialog, null);
-        final Dialog deleteDialog = new Dialog(this);
-        deleteDialog.setContentView(sourceDialogView);
-        deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        deleteDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        deleteDialog.setCanceledOnTouchOutside(true);
+        final Dialog sourceDialog = new Dialog(this);
+        sourceDialog.setContentView(sourceDialogView);
+        sourceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        sourceDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        sourceDialog.setCanceledOnTouchOutside(true);
 
         LinearLayout cameraButton = sourceDialogView.findViewById(R.id.llCamera);
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteDialog.dismiss();
+                sourceDialog.dismiss();
                 requestCameraPermission();
             }
         });
@@ -585,12 +585,12 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteDialog.dismiss();
+                sourceDialog.dismiss();
                 requestGalleryPermission();
             }
         });
 
-        deleteDialog.show();
+        sourceDialog.show();
     }
 
     private void requestCameraPermission() {
@@ -751,8 +751,8 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
                     return;
                 }
                 cursor.moveToFirst();
-                String columnIndex = projection[0];
-                String originFilePath = cursor.getString(cursor.getColumnIndex(columnIndex));
+                String columnName = projection[0];
+                String originFilePath = cursor.getString(cursor.getColumnIndex(columnName));
                 cursor.close();
                 // A provider that gives no file path leaves nothing to copy.
                 if (originFilePath == null) {

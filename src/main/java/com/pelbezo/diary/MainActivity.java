@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseThemedActivity {
 	private MonthNavigator currentDate;
-	private android.support.v7.app.AppCompatActivity activity;
+	private AppCompatActivity activity;
 	// 1 = calendar, 2 = list, 3 = chart, 4 = settings
 	private int currentTab;
 	/**
@@ -819,7 +820,7 @@ public class MainActivity extends BaseThemedActivity {
 
 						Intent intent = new Intent(activity, ShopActivity.class);
 						startActivity(intent);
-					} // end of isInternetConnected
+					}
 				}
 
 			}
@@ -1006,8 +1007,8 @@ public class MainActivity extends BaseThemedActivity {
 		boolean hasData = false;
 		// Stops at the first day that has entries. If no day has any, the chart is hidden.
 		for (int i = 0; i < monthCounts.size() && !hasData; i++) {
-			DayCount yearCount = monthCounts.get(i);
-			if (yearCount.getCount() > 0) {
+			DayCount dayCount = monthCounts.get(i);
+			if (dayCount.getCount() > 0) {
 				hasData = true;
 			}
 		}
@@ -1246,16 +1247,16 @@ public class MainActivity extends BaseThemedActivity {
 
 	private void setDateText(TextView dateView, int[] date) {
 
-		GregorianCalendar curr2 = new GregorianCalendar();
-		SimpleDateFormat sdf2 = new SimpleDateFormat("E, d MMM yyyy");
+		GregorianCalendar calendar = new GregorianCalendar();
+		SimpleDateFormat dateFormat = new SimpleDateFormat("E, d MMM yyyy");
 		// Day values are 0-based indexes, hence the +1, so {0, m, y} prints as day 1. The month
 		// goes straight into the calendar, so it uses java.util.Calendar numbering, where 0 is
 		// January.
-		curr2.set(date[2], date[1], date[0] + 1);
+		calendar.set(date[2], date[1], date[0] + 1);
 
-		String dateStr2 = sdf2.format(curr2.getTime());
+		String dateText = dateFormat.format(calendar.getTime());
 
-		dateView.setText(dateStr2);
+		dateView.setText(dateText);
 
 	}
 
@@ -1377,7 +1378,7 @@ public class MainActivity extends BaseThemedActivity {
 	private void showEntryCounts(ArrayList<Integer> counts, TextView[] textViewCounts) {
 		for (int i = 0; i < counts.size(); i++) {
 			if (textViewCounts[i] != null) {
-				textViewCounts[i].setText("" + String.valueOf(counts.get(i)));
+				textViewCounts[i].setText(String.valueOf(counts.get(i)));
 
 			}
 		}

@@ -57,8 +57,7 @@ public class EntryPreviewAdapter extends RecyclerView.Adapter<EntryPreviewHolder
 
     public void bindHolder(EntryPreviewHolder holder, int position) {
         final DiaryEntry entry = entries.get(position);
-        int[] d = entry.getDate();
-        final int[] date = d;
+        final int[] date = entry.getDate();
 
         // Change date to day, month and year
         Calendar cal = Calendar.getInstance();

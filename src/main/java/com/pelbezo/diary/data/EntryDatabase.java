@@ -596,7 +596,7 @@ public class EntryDatabase {
     public ArrayList<Integer> getMoodCounts(HashMap<Integer, JSONObject> monthMap) {
         ArrayList<Integer> moodCounts = new ArrayList<Integer>();
         for (int i = 0; i < 5; ++i) {
-            moodCounts.add(new Integer(0));
+            moodCounts.add(0);
         }
 
         for (Map.Entry<Integer, JSONObject> entry : monthMap.entrySet()) {
@@ -613,7 +613,7 @@ public class EntryDatabase {
                                     // Mood is used directly as an index into the five slots, so it
                                     // must be within 0..4. Negative moods are skipped. Every entry
                                     // counts, not every day.
-                                    int count = moodCounts.get(e.getMood()).intValue() + 1;
+                                    int count = moodCounts.get(e.getMood()) + 1;
                                     moodCounts.set(e.getMood(), count);
                                 }
                             }

@@ -138,18 +138,17 @@ public class MonthlyEntryChart extends View {
     private void drawBottomLabels(Canvas canvas, int h) {
         setColor(Color.GRAY);
 
-        float width;
+        float labelY;
         float height=(h-(chartData.size()*columnHeight))/(chartData.size()+1);
         
         float textSize=getResources().getDimensionPixelSize(R.dimen.chart_bottom_font_size);
         paint.setTextSize(textSize);
 
         for (int i=0,len=chartData.size();i<len;i++) {       
-            // This holds a vertical position: the centre of row i, using the same spacing as
-            // drawBars.
-            width=i*columnHeight+(height*(i+1)+topMargin);            
-            width=width+columnHeight/2;
-            drawCenteredText(canvas, paint, ""+(i+1), bannerWidth/2, width);
+            // The centre of row i, using the same spacing as drawBars.
+            labelY=i*columnHeight+(height*(i+1)+topMargin);            
+            labelY=labelY+columnHeight/2;
+            drawCenteredText(canvas, paint, ""+(i+1), bannerWidth/2, labelY);
         }
     }
 
