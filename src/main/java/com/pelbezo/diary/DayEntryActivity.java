@@ -38,9 +38,8 @@ public class DayEntryActivity extends BaseThemedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        // -1 equals Activity.RESULT_OK. It is reset to -1 whenever a child result is not handled
-        // below.
-        resultCode = -1;
+        // Stays RESULT_OK until a child result that changed an entry is handled below.
+        resultCode = RESULT_OK;
 
         //Data from calling activity
         Bundle extras = getIntent().getExtras();
@@ -55,8 +54,7 @@ public class DayEntryActivity extends BaseThemedActivity {
 
 
         recyclerView = (RecyclerView) findViewById(R.id.rvListEntryInDay);
-        // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), 1, false){
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false){
             @Override
             public boolean canScrollVertically() {
                 return false;
@@ -120,7 +118,7 @@ public class DayEntryActivity extends BaseThemedActivity {
         final Bundle bundleToSend = new Bundle();
         bundleToSend.putIntArray("date_passed", returnedDate);
         intent.putExtras(bundleToSend);
-        // The code passed back is that of the last result that changed an entry, or -1 for none.
+        // The code passed back is that of the last result that changed an entry, or RESULT_OK for none.
         setResult(resultCode, intent);
         finish();
     }

@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -372,7 +373,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
         final MonthNavigator navigator = new MonthNavigator(this, selectedDate[1], selectedDate[2]);
         final Dialog dateDialog = new Dialog(this);
         dateDialog.setContentView(dialogView);
-        dateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dateDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // The dialog closes only by picking a day or tapping close.
         dateDialog.setCanceledOnTouchOutside(false);
@@ -439,7 +440,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
 
         final Dialog moodDialog = new Dialog(this);
         moodDialog.setContentView(moodDialogView);
-        moodDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        moodDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         moodDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         RecyclerView rvMood = moodDialogView.findViewById(R.id.rvMood);
@@ -505,7 +506,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
             View deleteDialogView = LayoutInflater.from(this).inflate(R.layout.confirmation_dialog, null);
             final Dialog deleteDialog = new Dialog(this);
             deleteDialog.setContentView(deleteDialogView);
-            deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             deleteDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             TextView tvDeleteClose = deleteDialogView.findViewById(R.id.tvConfirmClose);
             tvDeleteClose.setOnClickListener(new View.OnClickListener() {
@@ -568,7 +569,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
         View sourceDialogView = LayoutInflater.from(this).inflate(R.layout.picture_source_dialog, null);
         final Dialog sourceDialog = new Dialog(this);
         sourceDialog.setContentView(sourceDialogView);
-        sourceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        sourceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         sourceDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         sourceDialog.setCanceledOnTouchOutside(true);
 
@@ -676,7 +677,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
         // Continue only if the File was successfully created
         if (photoFile != null) {
             Uri photoURI;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 photoURI = FileProvider.getUriForFile(this,
                         "com.pelbezo.diary.provider",
                         photoFile);
@@ -836,7 +837,7 @@ public class EditEntryActivity extends BaseThemedActivity implements ThumbDelete
         View permissionDialogView = LayoutInflater.from(this).inflate(R.layout.permission_dialog, null);
         final Dialog permissionDialog = new Dialog(this);
         permissionDialog.setContentView(permissionDialogView);
-        permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog can be closed only through its two buttons.
         permissionDialog.setCancelable(false);
         permissionDialog.setCanceledOnTouchOutside(false);

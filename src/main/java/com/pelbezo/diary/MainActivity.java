@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -1422,16 +1423,15 @@ public class MainActivity extends BaseThemedActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		DebugLog.log("MainActivity", "onRequestPermissionsResult requestCode=" + requestCode);
 
-		// permissions and grantResults are parallel arrays, and a result of 0 is
-		// PERMISSION_GRANTED.
+		// permissions and grantResults are parallel arrays.
 		for (int i = 0; i < permissions.length; i++) {
 			DebugLog.log("MainActivity onRequestPermissionsResult",
-					"Permission: " + permissions[i] + " is " + ((grantResults[i] == 0) ? "ALLOWED" : "DENIED")
+					"Permission: " + permissions[i] + " is " + ((grantResults[i] == PackageManager.PERMISSION_GRANTED) ? "ALLOWED" : "DENIED")
 							+ "requestCode=" + requestCode);
 
 			// The backup starts only when write access to external storage is granted.
 			if (permissions[i].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				if (grantResults[i] == 0) {
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 
 					backupToSdCard();
 				}

@@ -81,7 +81,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbViewHolder> {
                     File imageFile = new File(photoPath);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri data = (Build.VERSION.SDK_INT >= 24) ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", imageFile) : Uri.fromFile(imageFile);
+                    Uri data = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", imageFile) : Uri.fromFile(imageFile);
                     // The viewer app can only open the content URI with this read grant.
                     intent.setDataAndType(data, "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(intent);
