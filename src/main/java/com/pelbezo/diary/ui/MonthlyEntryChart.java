@@ -40,10 +40,10 @@ public class MonthlyEntryChart extends View {
      * many.
      */
     private final int [] palette=new int[] {
-        -11615766, -11175514, -1423009, -19593, -1203762, -6702696, -291840, -12408986, -9799812, -542178,
-        -12996951, -6374097, -7383899, -752771, -13823913, -6479350, -3635612, -3661212, -333212, -13440312,
-        -13450722, -13476122, -13450502, -343302, -353642, -3620342, -15761976, -15732581, -8765143, -3361329,
-        -5966960
+        0xff4ec1ea, 0xff5579a6, 0xffea495f, 0xffffb377, 0xffeda1ce, 0xff99b998, 0xfffb8c00, 0xff42a766, 0xff6a777c, 0xfff7ba1e,
+        0xff39aea9, 0xff9ebd2f, 0xff8f54a5, 0xfff4837d, 0xff2d1057, 0xff9d220a, 0xffc88664, 0xffc82264, 0xfffaea64, 0xff32eac8,
+        0xff32c21e, 0xff325ee6, 0xff32c2fa, 0xfffac2fa, 0xfffa9a96, 0xffc8c20a, 0xff0f7dc8, 0xff0ff09b, 0xff7a4129, 0xffccb5cf,
+        0xffa4f390
     };
         
     public MonthlyEntryChart(Context context) {

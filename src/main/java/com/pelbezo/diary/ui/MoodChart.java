@@ -43,11 +43,11 @@ public class MoodChart extends View {
     private final int gridColor=0xffc8c8c8;
 
     private final int [] levelColors=new int[] {
-        -19712,
-        -16537888,
-        -7317853,
-        -7039591,
-        -765666
+        0xffffb300,
+        0xff03a6e0,
+        0xff9056a3,
+        0xff949599,
+        0xfff4511e
     };
             
     private int leftOffset;

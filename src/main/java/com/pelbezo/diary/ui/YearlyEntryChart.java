@@ -36,18 +36,18 @@ public class YearlyEntryChart extends View {
     private ArrayList<ColorSlot> colorSlots=new ArrayList<ColorSlot>();
     
     private final int [] palette=new int[] {
-        -19593,
-        -7383899,
-        -6702696,
-        -752771,
-        -11175514,
-        -1423009,
-        -9799812,
-        -291840,
-        -12408986,
-        -542178,
-        -12996951,
-        -6374097
+        0xffffb377,
+        0xff8f54a5,
+        0xff99b998,
+        0xfff4837d,
+        0xff5579a6,
+        0xffea495f,
+        0xff6a777c,
+        0xfffb8c00,
+        0xff42a766,
+        0xfff7ba1e,
+        0xff39aea9,
+        0xff9ebd2f
     };
         
     public YearlyEntryChart(Context context) {
