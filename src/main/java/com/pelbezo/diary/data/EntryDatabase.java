@@ -499,7 +499,7 @@ public class EntryDatabase {
         FullDateComparator compareFullDate = new FullDateComparator();
         if (dirNames != null && dirNames.length > 0) {
             // Later months come first.
-            Arrays.sort(dirNames, new MonthYearComparator());
+            Arrays.sort(dirNames, compare);
 
             for (int i = 0; i < dirNames.length; i++) {
 

@@ -111,10 +111,7 @@ public class MonthlyEntryChart extends View {
         // one below the last. This is integer arithmetic: h=400 with 5 rows of 40 gives
         // (400-200)/6 = 33.
         float height=(h-(chartData.size()*columnHeight))/(chartData.size()+1);
-        // Integer division of the axis length, from the y axis to w: 600 pixels with a largest
-        // count of 7 gives 85 pixels per entry. A largest count of 0 throws ArithmeticException,
-        // so at least one count must be positive.
-        width=(w-leftX-bannerWidth)/getMaxNumberOfEntry();
+        width=entryWidth(w);
         
         int v=0;
         
@@ -169,8 +166,7 @@ public class MonthlyEntryChart extends View {
         }
                 
         setStrokeWidth(0.5f);
-        // Pixels per entry, the same integer scale as drawBars.
-        int entryWidth=(w-leftX-bannerWidth)/maxn;
+        int entryWidth=entryWidth(w);
         
         // Reached when nothing from 2 to 9 divides maxn, e.g. 11 or 13. Lines then step 4 entries
         // at a time down from maxn: for 13 they sit at 13, 9 and 5 entries.
@@ -191,6 +187,15 @@ public class MonthlyEntryChart extends View {
         }
     }
     
+    /**
+     * Pixels per entry, shared by the bars and the grid: integer division of the axis length, from
+     * the y axis to w, by the largest count. 600 pixels with a largest count of 7 gives 85. A
+     * largest count of 0 throws ArithmeticException, so at least one count must be positive.
+     */
+    private int entryWidth(int w) {
+        return (w-leftX-bannerWidth)/getMaxNumberOfEntry();
+    }
+
     private void setColor(int color) {
         paint.setColor(color);
     }
