@@ -82,16 +82,12 @@ public class EntryDatabaseTest {
 		assertEquals(Arrays.asList(0, 2026), Arrays.asList(date.getMonth(), date.getYear()));
 	}
 
-	/** Entries are told apart by their edit time in milliseconds, so each write gets its own. */
-	private static void tick() throws InterruptedException {
-		Thread.sleep(2);
-	}
-
 	private void save(String title, int mood, int[] date) throws Exception {
 		DiaryEntry entry = new DiaryEntry();
 		entry.setTitle(title);
 		entry.setMood(mood);
-		tick();
+		// Entries are told apart by their edit time in milliseconds, so each write gets its own.
+		Thread.sleep(2);
 		assertTrue(db.saveNewEntry(ctx, entry, date[0], date[1], date[2]));
 	}
 
